@@ -64,7 +64,7 @@ public class BountyDetailRecommendationsFragment extends RecyclerFragment {
         // time.
         Bounty bounty = BundleUtil.getBountyFromBundle(getArguments());
         Query query = Services.get().getResponseService().getInboundResponsesByBountySortedBy(bounty, BountyResponse.SortKey.SORT_ORDER_RECENT);
-        mAdapter = new BountyResponsesAdapter((BaseActivity) getLifecycleActivity(), bounty, query) {
+        mAdapter = new BountyResponsesAdapter((BaseActivity) getActivity(), bounty, query) {
             @Override
             public void onCompletion(DatabaseError databaseError) {
                 // Each completion hides the progress indicator and recomputes the empty state from

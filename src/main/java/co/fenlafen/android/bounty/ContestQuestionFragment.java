@@ -95,7 +95,7 @@ public class ContestQuestionFragment extends Fragment {
         if (!mBountyCardLayout.isInitialized()) {
             Bundle argsB = new Bundle();
             BundleUtil.addDisplayContextToBundle(argsB, displayContext);
-            mBountyCardLayout.init((BaseActivity) getLifecycleActivity(),
+            mBountyCardLayout.init((BaseActivity) getActivity(),
                     getView(),
                     mQuestion.bounty,
                     argsB,

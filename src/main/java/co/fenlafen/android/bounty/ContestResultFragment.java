@@ -153,6 +153,6 @@ public class ContestResultFragment extends Fragment {
                 o -> true,
                 null);
         view.findViewById(R.id.result_share_btn).setOnClickListener(v ->
-                AppUtil.sendShare(getLifecycleActivity(), mBounty));
+                AppUtil.sendShare(getActivity(), mBounty));
     }
 }

@@ -41,7 +41,7 @@ public class CardsListFragment extends BaseHomeFragment<CardsListAdapter> implem
 
     @Override
     protected CardsListAdapter createAdapter() {
-        return new CardsListAdapter((BaseActivity) getLifecycleActivity(), mDisplayContext);
+        return new CardsListAdapter((BaseActivity) getActivity(), mDisplayContext);
     }
 
     @Nullable

@@ -42,7 +42,7 @@ public class CardsSearchFragment extends BaseHomeFragment<CardsListAdapter> {
 
     @Override
     protected CardsListAdapter createAdapter() {
-        return new CardsListAdapter((BaseActivity) getLifecycleActivity(), mDisplayContext);
+        return new CardsListAdapter((BaseActivity) getActivity(), mDisplayContext);
     }
 
     @Nullable

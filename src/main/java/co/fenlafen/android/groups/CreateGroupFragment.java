@@ -99,7 +99,7 @@ public class CreateGroupFragment extends Fragment {
                 // Position 0 is a prompt entry, not a policy, so the picker is opened again
                 // instead of saving.
                 if (pos == 0) {
-                    Salute.info(getLifecycleActivity(), R.string.msg_select_join_policy, 0).show();
+                    Salute.info(getActivity(), R.string.msg_select_join_policy, 0).show();
                     spinner.performClick();
                     return;
                 }
@@ -109,8 +109,8 @@ public class CreateGroupFragment extends Fragment {
                 // early.
                 if (create) {
                     createGroup(requireActivity(), group, groupName, groupDescription, joiningStrategy, () -> {
-                        Salute.info(getLifecycleActivity(), R.string.msg_group_created).show();
-                        Tools.finishActivity(getLifecycleActivity());
+                        Salute.info(getActivity(), R.string.msg_group_created).show();
+                        Tools.finishActivity(getActivity());
                     });
                     return;
                 } else {
@@ -118,7 +118,7 @@ public class CreateGroupFragment extends Fragment {
                             null, groupDescription, joiningStrategy);
                 }
             }
-            Tools.finishActivity(getLifecycleActivity());
+            Tools.finishActivity(getActivity());
         }
     }
 
@@ -157,7 +157,7 @@ public class CreateGroupFragment extends Fragment {
             return;
         }
         @StringRes int menuTitle = create ? R.string.lbl_create : R.string.lbl_save;
-        mActionMenu = ViewUtils.setupMenuItem(getLifecycleActivity(), menuItem, getString(menuTitle),
+        mActionMenu = ViewUtils.setupMenuItem(getActivity(), menuItem, getString(menuTitle),
                 true, view -> onMenuItemClick());
     }
 

@@ -249,7 +249,7 @@ public class MembersFragment extends Fragment {
 			@Override
 			public void onMemberClicked(View itemView, Member member) {
 				// Null once the fragment is detached, in which case navigation is skipped.
-				BaseActivity activity = (BaseActivity) getLifecycleActivity();
+				BaseActivity activity = (BaseActivity) getActivity();
 				if (activity != null) {
 					if (member.isGroup())
 						GroupProfileActivity.openGroupProfile(activity, member.getUser());
@@ -271,16 +271,16 @@ public class MembersFragment extends Fragment {
 								MoreMenuGroupDialogFragment.newInstance(mJoiningStrategy, isGroupMember, isGroupAdmin, (option, data) -> {
 									switch (option) {
 										case EDIT:
-											CreateGroupActivity.editGroup(getLifecycleActivity(), group);
+											CreateGroupActivity.editGroup(getActivity(), group);
 											break;
 										case ADD_MEMBER:
-											SelectableMembersFragment.editGroupMembers(getLifecycleActivity(), group);
+											SelectableMembersFragment.editGroupMembers(getActivity(), group);
 											break;
 										case DELETE:
-											MemberUtils.deleteGroup(getLifecycleActivity(), group, null);
+											MemberUtils.deleteGroup(getActivity(), group, null);
 											break;
 									}
-								}).show(getLifecycleActivity(), MoreMenuGroupDialogFragment.class.getSimpleName());
+								}).show(getActivity(), MoreMenuGroupDialogFragment.class.getSimpleName());
 							});
 				}
 				else {
@@ -297,14 +297,14 @@ public class MembersFragment extends Fragment {
 								break;
 							case MESSAGE:
 								// instanceof also rejects a null activity.
-								if (getLifecycleActivity() instanceof BaseActivity)
-									ChatActivity.navigateToPrivateChat((BaseActivity) getLifecycleActivity(), itemView, member.getUser(), null);
+								if (getActivity() instanceof BaseActivity)
+									ChatActivity.navigateToPrivateChat((BaseActivity) getActivity(), itemView, member.getUser(), null);
 								break;
 							case ROLES:
 								MemberUtils.editRoles(getContext(), member);
 								break;
 						}
-					}).show(getLifecycleActivity(), MoreMenuMembersDialogFragment.class.getSimpleName());
+					}).show(getActivity(), MoreMenuMembersDialogFragment.class.getSimpleName());
 				}
 			}
 		});

@@ -201,7 +201,7 @@ public class SelectableMembersFragment
         }
 
         AppUtil.executeIfMemberOf(() ->
-                        IconsUtils.applyCustomLookAndFeel(getLifecycleActivity(), mTitleSeparator),
+                        IconsUtils.applyCustomLookAndFeel(getActivity(), mTitleSeparator),
                 event.getReason(),
                 SettingsChangeEvent.Reason.COMPANY_SETTINGS, SettingsChangeEvent.Reason.SYSTEM_SETTINGS
         );
@@ -237,7 +237,7 @@ public class SelectableMembersFragment
         final View dialogTitleContainer = rootView.findViewById(R.id.members_dialog_title);
         dialogTitleContainer.setVisibility(View.VISIBLE);
         mTitleSeparator = dialogTitleContainer.findViewById(R.id.members_title_separator);
-        IconsUtils.applyCustomLookAndFeel(getLifecycleActivity(), mTitleSeparator);
+        IconsUtils.applyCustomLookAndFeel(getActivity(), mTitleSeparator);
 
         final Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         // Single choice only when the host can take a single pick.
@@ -260,7 +260,7 @@ public class SelectableMembersFragment
 
         final SearchView searchView = (SearchView) searchMenuItem.getActionView();
         searchView.setSearchableInfo(
-                searchManager.getSearchableInfo(getLifecycleActivity().getComponentName()));
+                searchManager.getSearchableInfo(getActivity().getComponentName()));
         searchView.setIconified(true);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -338,7 +338,7 @@ public class SelectableMembersFragment
 
             // An empty selection shows a hint and keeps the dialog open.
             if (selectedMembers.isEmpty()) {
-                Salute.info(getLifecycleActivity(), isMultiChoice
+                Salute.info(getActivity(), isMultiChoice
                         ? R.string.lbl_select_group_members
                         : R.string.please_select)
                         .show();

@@ -146,7 +146,7 @@ public class ResponseListDataFragment extends HeaderRecyclerFragment<ResponseDat
     @Override
     protected void populateEmptyListLayout() {
         // getString needs an attached fragment, so nothing is filled in once the activity is gone.
-        if (getLifecycleActivity() == null)
+        if (getActivity() == null)
             return;
 
         mEmptyLayout.populateEmptyListLayout(
@@ -181,7 +181,7 @@ public class ResponseListDataFragment extends HeaderRecyclerFragment<ResponseDat
         super.onViewCreated(view, savedInstanceState);
 
         // We might be called after we've left the activity.
-        if (getLifecycleActivity() == null)
+        if (getActivity() == null)
             return;
 
         mAdapter = createAdapter(null);

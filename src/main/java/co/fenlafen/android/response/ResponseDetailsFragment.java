@@ -157,9 +157,9 @@ public class ResponseDetailsFragment extends Fragment {
 
         // The host activity must be a BaseActivity, or this cast throws ClassCastException.
         mBountyResponseActionListener =
-                new BountyResponseActionListener((BaseActivity) getLifecycleActivity());
+                new BountyResponseActionListener((BaseActivity) getActivity());
         mOnApplicantResponseItemActionlistener =
-                new OnApplicantResponseItemActionHandler(getLifecycleActivity());
+                new OnApplicantResponseItemActionHandler(getActivity());
         // The details view shows full text, description and translation, with no ellipsizing.
         mBountyResponseHolder = new BountyResponseHolder(
                 view.findViewById(R.id.bounty_response_details_layout),

@@ -207,7 +207,7 @@ public class ShoppingCartFragment extends Fragment {
     }
 
     private void onOrderSummary(@Nullable OrderSummaryResult result) {
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
 
         // The summary arrives asynchronously, so the activity may already be gone.
         if (ViewUtils.isDestroyed(activity)) {
@@ -270,10 +270,10 @@ public class ShoppingCartFragment extends Fragment {
         Toast toast = null;
 
         if (adapter.getItemCount() == 0) {
-            toast = Salute.info(getLifecycleActivity(), R.string.lbl_your_cart_is_empty);
+            toast = Salute.info(getActivity(), R.string.lbl_your_cart_is_empty);
 
         } else if (mShoppingCart.getDeliveryAddress() == null) {
-            toast = Salute.info(getLifecycleActivity(), R.string.lbl_please_fill_in_delivery_address);
+            toast = Salute.info(getActivity(), R.string.lbl_please_fill_in_delivery_address);
 
 
         } else {
@@ -288,7 +288,7 @@ public class ShoppingCartFragment extends Fragment {
                 // and non-card options go through without a card.
                 if (mShoppingCart.getPaymentInfo() == null
                         && salePrice.hasMoney() && (!mHasPaymentOptions || paymentType == PaymentType.WITH_CC)) {
-                    toast = Salute.info(getLifecycleActivity(), R.string.lbl_please_add_payment_method);
+                    toast = Salute.info(getActivity(), R.string.lbl_please_add_payment_method);
                     toast.show();
                     return;
                 }
@@ -297,7 +297,7 @@ public class ShoppingCartFragment extends Fragment {
                 if (mHasPaymentOptions && ShoppingCartHelper.isPhoneRequired(paymentType)) {
                     // validate phone number
                     if (!validatePhoneNumber(mShoppingCart.getDeliveryAddress().getPhoneNumber())) {
-                        toast = Salute.info(getLifecycleActivity(), R.string.lbl_add_valid_delivery_phone_number);
+                        toast = Salute.info(getActivity(), R.string.lbl_add_valid_delivery_phone_number);
                         toast.show();
                         return;
                     }
@@ -312,7 +312,7 @@ public class ShoppingCartFragment extends Fragment {
                 int accountPoints = account != null
                         ? PointsUtils.getPoints(account, PointCurrency.POINT).getAmount() : 0;
                 if (accountPoints < orderPoints) {
-                    toast = Salute.info(getLifecycleActivity(), getString(R.string.not_enough_frm_for_order,
+                    toast = Salute.info(getActivity(), getString(R.string.not_enough_frm_for_order,
                             CurrencyUtils.formatPoints(requireContext(), orderPoints, PointCurrency.POINT, false, false)),
                             Toast.LENGTH_LONG);
                     toast.show();
@@ -328,12 +328,12 @@ public class ShoppingCartFragment extends Fragment {
                     LifecycleUtils.register(getLifecycle(),
                             Services.get().getBountyService().placeOrder(mShoppingCart,
                                     apiResult -> {
-                                        Tools.hideProgress(getLifecycleActivity());
+                                        Tools.hideProgress(getActivity());
 
                                         if (apiResult.hasData()) {
-                                            ShopUtils.displayOrderCompletedDialog((BaseActivity) getLifecycleActivity(),
+                                            ShopUtils.displayOrderCompletedDialog((BaseActivity) getActivity(),
                                                     ShopUtils.OrderMode.REGULAR, false, (d) -> {
-                                                        Tools.finishActivity(getLifecycleActivity());
+                                                        Tools.finishActivity(getActivity());
                                                         BountyDetailsActivity.startActivity(requireActivity(), apiResult.getData().getOrderId(),
                                                                 Bounty.BountyType.ORDER, DisplayContext.builder()
                                                                         .location(DisplayLocation.ORDERS)
@@ -349,7 +349,7 @@ public class ShoppingCartFragment extends Fragment {
 
                     // Progress is shown after the request is registered. Its callback hides it
                     // again on success or failure.
-                    Tools.showProgress(getLifecycleActivity());
+                    Tools.showProgress(getActivity());
 
                 } catch (BaseService.ValidationException e) {
                     AppUtil.handle(e);
@@ -379,8 +379,8 @@ public class ShoppingCartFragment extends Fragment {
         // body or an empty section list, it stays disabled.
         ViewUtils.setButtonEnabled(mPlaceOrderBtn, false, R.drawable.bg_btn_green_rounded, R.drawable.bg_dark_grey_rounded);
 
-        if (getLifecycleActivity() != null) {
-            getLifecycleActivity().invalidateOptionsMenu();
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
         }
 
         // With an empty cart no summary is requested, and the empty layout replaces the content.
@@ -707,7 +707,7 @@ public class ShoppingCartFragment extends Fragment {
         });
 
         mEmptyLayout.populateEmptyListLayout(R.drawable.es_no_results, -1, R.string.lbl_your_cart_is_empty,
-                R.string.lbl_continue_shopping, (v) -> Tools.finishActivityWithResult(getLifecycleActivity(), Activity.RESULT_OK), false);
+                R.string.lbl_continue_shopping, (v) -> Tools.finishActivityWithResult(getActivity(), Activity.RESULT_OK), false);
 
         mApplyCouponBtn.setOnClickListener((v) -> applyCoupon());
         mPlaceOrderBtn.setOnClickListener((v) -> placeOrder());

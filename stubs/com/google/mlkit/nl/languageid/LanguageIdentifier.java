@@ -1,0 +1,12 @@
+package com.google.mlkit.nl.languageid;
+
+import com.google.android.gms.tasks.Task;
+
+/**
+ * Stand-in for ML Kit's language identifier (on-device models can't be had here).
+ */
+public interface LanguageIdentifier {
+    String UNDETERMINED_LANGUAGE_TAG = "und";
+
+    Task<String> identifyLanguage(String text);
+}
