@@ -1,5 +1,6 @@
 package co.fenlafen.android.groups;
 
+import android.widget.Toast;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.SearchManager;
@@ -107,7 +108,7 @@ public class SelectableMembersFragment
                     Services.get().getGroupService()
                             .updateMembers(group, membersToRemove, newMembers);
 
-                    Salute toast;
+                    Toast toast;
                     final int addedNo = newMembers.size();
                     final int removedNo = membersToRemove.size();
                     // Both sides changed, so a single generic message is used. Past this branch

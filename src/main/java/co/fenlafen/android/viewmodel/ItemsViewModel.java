@@ -89,6 +89,7 @@ public class ItemsViewModel extends ViewModel {
          * Cards wrap bounties in arrival order. reset and append change this list in place and
          * return this for chaining.
          */
+        @Getter
         private final List<Card> items = new ArrayList<>();
 
         public ListData reset() {

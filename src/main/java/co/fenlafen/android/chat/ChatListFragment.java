@@ -1,0 +1,91 @@
+package co.fenlafen.android.chat;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.fenlafen.android.R;
+import co.fenlafen.android.model.UserChat;
+import co.fenlafen.android.service.Services;
+import co.fenlafen.android.ui.BaseRecyclerAdapter;
+import co.fenlafen.android.ui.EmptyLayout;
+import co.fenlafen.android.util.ChatUtils;
+import co.fenlafen.android.util.IconsUtils;
+import co.fenlafen.android.util.LineSeparatorDecorator;
+
+/**
+ * The chats tab: my chats, the most recent first; a tap opens the chat.
+ */
+public class ChatListFragment extends Fragment {
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle state) {
+        return inflater.inflate(R.layout.fragment_header_recycler, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        view.findViewById(R.id.list_header).setVisibility(View.GONE);
+        View progress = view.findViewById(R.id.list_progress);
+        EmptyLayout empty = view.findViewById(R.id.empty_layout);
+        empty.populateEmptyListLayout(IconsUtils.getIncomingIcon(), R.string.lbl_no_chats, -1, false);
+        RecyclerView list = view.findViewById(R.id.recycler_view);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setReverseLayout(true);
+        layoutManager.setStackFromEnd(true);
+        list.setLayoutManager(layoutManager);
+        list.addItemDecoration(new LineSeparatorDecorator(requireContext()));
+        ChatsAdapter adapter = new ChatsAdapter(this);
+        adapter.setCompletionListener(getViewLifecycleOwner(), error -> {
+            progress.setVisibility(View.GONE);
+            empty.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
+        });
+        list.setAdapter(adapter);
+    }
+
+    static class ChatsAdapter extends BaseRecyclerAdapter<UserChat, ChatRow> {
+        private final Fragment fragment;
+
+        ChatsAdapter(Fragment fragment) {
+            super(UserChat.class, ChatRow.class, Services.get().getChatService().getMyUserChatsRef(),
+                    fragment.getViewLifecycleOwner());
+            this.fragment = fragment;
+        }
+
+        @NonNull
+        @Override
+        public ChatRow onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return new ChatRow(LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_list_item, parent, false));
+        }
+
+        @Override
+        protected void populateViewHolder(ChatRow holder, UserChat chat, int position) {
+            holder.name.setText(ChatUtils.getRoomName(holder.itemView.getContext(), chat));
+            holder.lastMessage.setText(chat.getLastMessage());
+            holder.name.setTypeface(null, chat.isUnread() ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
+            holder.itemView.setOnClickListener(v ->
+                    ChatActivity.navigateToUserChat(fragment.requireActivity(), holder.itemView, chat, null));
+        }
+    }
+
+    static class ChatRow extends RecyclerView.ViewHolder {
+        final TextView name;
+        final TextView lastMessage;
+
+        ChatRow(View itemView) {
+            super(itemView);
+            name = itemView.findViewById(R.id.chat_list_name);
+            lastMessage = itemView.findViewById(R.id.chat_list_last_message);
+        }
+    }
+}

@@ -1,0 +1,218 @@
+package co.fenlafen.android.service;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import co.fenlafen.android.model.EdgeApiData;
+import co.fenlafen.android.model.Group;
+import co.fenlafen.android.model.MailingAddress;
+import co.fenlafen.android.model.Member;
+import co.fenlafen.android.model.User;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Groups, their members and companies. Layout: users/{groupId} (the group as a User of kind
+ * GROUP), profiles/{groupId} (UserProfile), members/{groupId}/{uid} (Member),
+ * memberships/{uid}/{groupId} (Member whose user is the group), companies/{companyId}/employees/{uid}
+ * (Member) and companies/{companyId}/settings.
+ */
+public class GroupService extends BaseService {
+
+    private static Member member(User user, Member.MemberState state, boolean admin) {
+        Member member = new Member();
+        member.setUser(user);
+        member.setState(state.name());
+        member.setGroupAdmin(admin);
+        return member;
+    }
+
+    private void join(User group, User user, Member.MemberState state, boolean admin) {
+        Map<String, Object> update = new HashMap<>();
+        update.put("members/" + group.getId() + "/" + user.getId(), member(user, state, admin));
+        Member membership = member(group, state, admin);
+        membership.setJoined(state == Member.MemberState.ACTIVE);
+        update.put("memberships/" + user.getId() + "/" + group.getId(), membership);
+        root().updateChildren(update);
+    }
+
+    private void leave(User group, User user) {
+        Map<String, Object> update = new HashMap<>();
+        update.put("members/" + group.getId() + "/" + user.getId(), null);
+        update.put("memberships/" + user.getId() + "/" + group.getId(), null);
+        root().updateChildren(update);
+    }
+
+    public void createGroup(User creator, Group.GroupType type, String name, String description,
+                            Group.JoiningStrategy strategy, List<User> initialMembers) {
+        DatabaseReference groupRef = root().child("users").push();
+        User group = new User();
+        group.setId(groupRef.getKey());
+        group.setName(name);
+        group.setKind(User.UserKind.GROUP.name());
+        groupRef.setValue(group);
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("user", group);
+        profile.put("description", description);
+        profile.put("joiningStrategy", strategy.name());
+        profile.put("groupType", type.name());
+        root().child("profiles").child(group.getId()).setValue(profile);
+        join(group, creator, Member.MemberState.ACTIVE, true);
+        if (initialMembers != null) {
+            for (User user : initialMembers) {
+                if (!user.getId().equals(creator.getId())) join(group, user, Member.MemberState.ACTIVE, false);
+            }
+        }
+    }
+
+    /**
+     * Updates what is given; null leaves a field unchanged.
+     */
+    public void updateGroup(User group, @Nullable String avatar, @Nullable String name, @Nullable String kind,
+                            @Nullable String description, @Nullable Group.JoiningStrategy strategy) {
+        Map<String, Object> update = new HashMap<>();
+        if (avatar != null) update.put("users/" + group.getId() + "/avatar", avatar);
+        if (name != null) {
+            update.put("users/" + group.getId() + "/name", name);
+            update.put("profiles/" + group.getId() + "/user/name", name);
+        }
+        if (kind != null) update.put("users/" + group.getId() + "/kind", kind);
+        if (description != null) update.put("profiles/" + group.getId() + "/description", description);
+        if (strategy != null) update.put("profiles/" + group.getId() + "/joiningStrategy", strategy.name());
+        root().updateChildren(update);
+    }
+
+    /**
+     * Updates what is given of the company; null leaves a field unchanged.
+     */
+    public void updateCompany(User company, @Nullable String name, @Nullable String avatar,
+                              @Nullable String description, @Nullable MailingAddress taxAddress,
+                              @Nullable MailingAddress billingAddress) {
+        String settings = "companies/" + company.getId() + "/settings/";
+        Map<String, Object> update = new HashMap<>();
+        if (name != null) {
+            update.put(settings + "name", name);
+            update.put("users/" + company.getId() + "/name", name);
+        }
+        if (avatar != null) update.put("users/" + company.getId() + "/avatar", avatar);
+        if (description != null) update.put(settings + "description", description);
+        if (taxAddress != null) update.put(settings + "addresses/" + MailingAddress.AddressType.TAX.name(), taxAddress);
+        if (billingAddress != null) {
+            update.put(settings + "addresses/" + MailingAddress.AddressType.BILLING.name(), billingAddress);
+        }
+        root().updateChildren(update);
+    }
+
+    public DatabaseReference getGroupMembersRef(User group) {
+        return root().child("members").child(group.getId());
+    }
+
+    public DatabaseReference getMyEmployeesRef() {
+        String companyId = Services.get().getUserService().getMyCompanyId();
+        return root().child("companies").child(companyId != null ? companyId : "none").child("employees");
+    }
+
+    public DatabaseReference getMyMembershipsRef() {
+        return root().child("memberships").child(myUid());
+    }
+
+    public void acceptMember(User group, User member) {
+        join(group, member, Member.MemberState.ACTIVE, false);
+    }
+
+    public void rejectMember(User group, User member) {
+        leave(group, member);
+    }
+
+    public void removeMember(User group, User member) {
+        leave(group, member);
+    }
+
+    public void makeMemberAdmin(User group, Member member, boolean admin) {
+        Map<String, Object> update = new HashMap<>();
+        update.put("members/" + group.getId() + "/" + member.getUser().getId() + "/groupAdmin", admin);
+        update.put("memberships/" + member.getUser().getId() + "/" + group.getId() + "/groupAdmin", admin);
+        root().updateChildren(update);
+    }
+
+    public void updateMembers(User group, List<User> membersToRemove, List<User> newMembers) {
+        if (membersToRemove != null) {
+            for (User user : membersToRemove) leave(group, user);
+        }
+        if (newMembers != null) {
+            for (User user : newMembers) join(group, user, Member.MemberState.ACTIVE, false);
+        }
+    }
+
+    /**
+     * Deletes the group, its profile and every membership in it.
+     */
+    public void deleteGroup(User group) {
+        getGroupMembersRef(group).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                Map<String, Object> update = new HashMap<>();
+                for (DataSnapshot child : snapshot.getChildren()) {
+                    update.put("memberships/" + child.getKey() + "/" + group.getId(), null);
+                }
+                update.put("members/" + group.getId(), null);
+                update.put("profiles/" + group.getId(), null);
+                update.put("users/" + group.getId(), null);
+                root().updateChildren(update);
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError error) {
+            }
+        });
+    }
+
+    /**
+     * My membership in the group (null data when I am not a member).
+     */
+    public void getMyGroupMembership(User group, Consumer<Result<Member>> callback) {
+        getGroupMembersRef(group).child(myUid()).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                callback.accept(Result.of(snapshot.getValue(Member.class)));
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError error) {
+                callback.accept(Result.error(error.getMessage()));
+            }
+        });
+    }
+
+    /**
+     * Asks the server whether the member may be removed.
+     */
+    public void getPermissionToDeleteGroupMember(User group, Member member,
+                                                 Consumer<Result<EdgeApiData.PermissionResult>> callback) {
+        Services.get().getEdgeAPI().getPermissionToDeleteGroupMember(group.getId(), member.getUser().getId())
+                .enqueue(new Callback<EdgeApiData.PermissionResult>() {
+                    @Override
+                    public void onResponse(@NonNull Call<EdgeApiData.PermissionResult> call,
+                                           @NonNull Response<EdgeApiData.PermissionResult> response) {
+                        callback.accept(response.isSuccessful() ? Result.of(response.body())
+                                : Result.error("HTTP " + response.code()));
+                    }
+
+                    @Override
+                    public void onFailure(@NonNull Call<EdgeApiData.PermissionResult> call, @NonNull Throwable t) {
+                        callback.accept(Result.error(t.getMessage()));
+                    }
+                });
+    }
+}

@@ -1,0 +1,36 @@
+package co.fenlafen.android.start;
+
+import android.app.Activity;
+
+import androidx.annotation.Nullable;
+
+import co.fenlafen.android.events.PostSignupEvent;
+import co.fenlafen.android.home.MainActivity;
+import co.fenlafen.android.home.MainWelcomeType;
+import co.fenlafen.android.model.Settings;
+import co.fenlafen.android.routing.Route;
+import co.fenlafen.android.service.Services;
+import co.fenlafen.android.shop.PromotionFlowHandler;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Where sign-up leads: the free gift of a shared link, the route that waited for sign-up, or the
+ * main screen.
+ */
+public class SignupCompletedNavigator {
+
+    public static void onSignupCompleted(Activity activity, @Nullable Route postSignupRoute, boolean isFromBranch,
+                                         boolean isFreeGiftSkipped) {
+        EventBus.getDefault().removeStickyEvent(PostSignupEvent.class);
+        Settings settings = Services.get().getUserService().getSettings();
+        String promotionId = settings != null ? settings.getWelcomePromotionId() : null;
+        if (isFromBranch && !isFreeGiftSkipped && promotionId != null) {
+            PromotionFlowHandler.getInstance().start(activity, promotionId);
+        } else if (postSignupRoute != null) {
+            postSignupRoute.startActivity();
+        } else {
+            MainActivity.startActivity(activity, MainWelcomeType.SIGNED_UP);
+        }
+    }
+}

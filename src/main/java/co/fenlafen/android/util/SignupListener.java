@@ -1,0 +1,8 @@
+package co.fenlafen.android.util;
+
+/**
+ * Callback interface.
+ */
+public interface SignupListener {
+    void onComplete();
+}

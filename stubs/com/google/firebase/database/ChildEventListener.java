@@ -1,0 +1,20 @@
+package com.google.firebase.database;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+/**
+ * Stand-in for Firebase Realtime Database's ChildEventListener: the children of a query as they
+ * are added, changed, moved and removed.
+ */
+public interface ChildEventListener {
+    void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName);
+
+    void onChildChanged(@NonNull DataSnapshot snapshot, @Nullable String previousChildName);
+
+    void onChildRemoved(@NonNull DataSnapshot snapshot);
+
+    void onChildMoved(@NonNull DataSnapshot snapshot, @Nullable String previousChildName);
+
+    void onCancelled(@NonNull DatabaseError error);
+}
