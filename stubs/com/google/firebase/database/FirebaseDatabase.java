@@ -53,9 +53,9 @@ public class FirebaseDatabase {
     }
 
     /**
-     * Empties the database (stand-in only).
+     * Empties the database and forgets every listener, as a new process finds it (stand-in only).
      */
-    public void clear() {
-        tree.clear();
+    public void reset() {
+        tree.reset();
     }
 }

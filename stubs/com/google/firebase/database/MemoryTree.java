@@ -170,11 +170,10 @@ final class MemoryTree {
         dispatch();
     }
 
-    void clear() {
-        synchronized (this) {
-            root.clear();
-        }
-        dispatch();
+    synchronized void reset() {
+        root.clear();
+        for (Registration r : registrations) r.removed = true;
+        registrations.clear();
     }
 
     @SuppressWarnings("unchecked")

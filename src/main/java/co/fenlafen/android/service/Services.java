@@ -28,6 +28,8 @@ public class Services {
     public static final String API_BASE_URL = "api_base_url";
 
     private static volatile Services sInstance;
+    private static FirebaseAuth.AuthStateListener sAuthListener;
+    private static FirebaseUser sPostedUser;
 
     private final Context context;
     private final SharedPreferences settings;
@@ -51,19 +53,23 @@ public class Services {
      * and the user service follows that user's data.
      */
     public static synchronized void init(@NonNull Context context) {
-        if (sInstance != null) {
-            return;
+        if (sAuthListener != null) {
+            FirebaseAuth.getInstance().removeAuthStateListener(sAuthListener);
         }
-        sInstance = new Services(context);
-        FirebaseAuth.getInstance().addAuthStateListener(auth -> {
+        Services services = new Services(context);
+        sInstance = services;
+        sAuthListener = auth -> {
             FirebaseUser user = auth.getCurrentUser();
+            if (sPostedUser != null && sPostedUser != user) {
+                EventBus.getDefault().removeStickyEvent(sPostedUser);
+            }
+            sPostedUser = user;
             if (user != null) {
                 EventBus.getDefault().postSticky(user);
-            } else {
-                EventBus.getDefault().removeStickyEvent(FirebaseUser.class);
             }
-            sInstance.userService.follow(user);
-        });
+            services.userService.follow(user);
+        };
+        FirebaseAuth.getInstance().addAuthStateListener(sAuthListener);
     }
 
     @NonNull
