@@ -141,6 +141,19 @@ final class MemoryTree {
         }
     }
 
+    /**
+     * A deep copy, so that a value handed out does not change with later writes.
+     */
+    @SuppressWarnings("unchecked")
+    static Object copy(Object plain) {
+        if (!(plain instanceof Map)) return plain;
+        Map<String, Object> result = new TreeMap<>();
+        for (Map.Entry<String, Object> e : ((Map<String, Object>) plain).entrySet()) {
+            result.put(e.getKey(), copy(e.getValue()));
+        }
+        return result;
+    }
+
     // ---- the tree
 
     @SuppressWarnings("unchecked")
@@ -233,7 +246,7 @@ final class MemoryTree {
         final LinkedHashMap<String, Object> children;
         final Object value;
         synchronized (this) {
-            Object node = get(r.query.path);
+            Object node = copy(get(r.query.path));
             children = r.query.children(node);
             value = r.query.isPlain() ? node : children;
         }

@@ -151,7 +151,7 @@ public class Query {
      */
     @NonNull
     public Task<DataSnapshot> get() {
-        Object node = database.tree.get(path);
+        Object node = MemoryTree.copy(database.tree.get(path));
         return Tasks.forResult(new DataSnapshot(getRef(), isPlain() ? node : children(node)));
     }
 

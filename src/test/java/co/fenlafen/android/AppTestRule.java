@@ -83,6 +83,15 @@ public class AppTestRule extends ExternalResource {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /**
+     * The text of the last toast shown (the app's toasts carry their own text view).
+     */
+    public static String latestToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null
+                : ((android.widget.TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
+    }
+
     public static <T extends Activity> T launch(Class<T> activity) {
         ActivityController<T> controller = Robolectric.buildActivity(activity).setup();
         idle();

@@ -170,9 +170,9 @@ public class FilterItemsAdapter extends RecyclerView.Adapter<FilterItemsAdapter.
                 case MULTI_SELECT:
                 case SELECT: {
                     ViewUtils.setVisibility(View.VISIBLE, mDetails, mArrow);
-                    ViewUtils.setVisibility(View.GONE, mCheckbox);
-                    // Holders are reused across row types, so a mark left over from a checkbox row
-                    // is cleared here.
+                    // The title stays shown, without a mark: holders are reused across row types,
+                    // so a mark left over from a checkbox row is cleared here.
+                    ViewUtils.setVisibility(View.VISIBLE, mCheckbox);
                     mCheckbox.setCheckMarkDrawable(0);
                     itemView.setOnClickListener(view -> listener.onItemClick(item));
                     break;

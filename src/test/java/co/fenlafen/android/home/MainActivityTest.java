@@ -1,33 +1,173 @@
 package co.fenlafen.android.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import co.fenlafen.android.AppTestRule;
 import co.fenlafen.android.R;
-import co.fenlafen.android.drawer.BottomNavigation;
+import co.fenlafen.android.chat.ChatListFragment;
+import co.fenlafen.android.model.Bounty;
+import co.fenlafen.android.model.Lists;
+import co.fenlafen.android.model.User;
+import co.fenlafen.android.service.Services;
+import co.fenlafen.android.ui.ListManager;
+import co.fenlafen.android.util.AppUtil;
+import co.fenlafen.android.util.MarketFilter;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Rule
     public AppTestRule app = new AppTestRule();
 
-    @Test
-    public void opensOnTheHomeTabOnceTheCompanyIsKnown() {
-        MainActivity main = AppTestRule.launch(MainActivity.class);
+    private static MainActivity ready(MainActivity main) {
         AppTestRule.idleUntil(() -> main.findViewById(R.id.main_loading_container).getVisibility() == View.GONE);
-        AHBottomNavigation bar = main.findViewById(R.id.bottom_navigation_bar);
-        assertTrue(bar.getItemsCount() > 0);
-        assertNotNull(main.getSupportFragmentManager().findFragmentByTag(BottomNavigation.NavItem.HOME.name()));
+        return main;
+    }
+
+    private static MainActivity start() {
+        return ready(AppTestRule.launch(MainActivity.class));
+    }
+
+    private static Fragment shown(MainActivity main) {
+        AppTestRule.idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_fragment_containers);
+    }
+
+    private static AHBottomNavigation bar(MainActivity main) {
+        return main.findViewById(R.id.bottom_navigation_bar);
+    }
+
+    @Test
+    public void tabsFollowTheFlavourAndTheCompanySettings() {
+        MainActivity main = start();
+        // home, sent, new, chats, notifications; the market has no order of its own
+        assertEquals(5, bar(main).getItemsCount());
+        assertTrue(shown(main) instanceof HomeScreenFragment);
+
+        // a settings entry gives the market an order: it takes a place, the last one drops out
+        FirebaseDatabase.getInstance().getReference("companies/c1/settings/navItemDefs/0")
+                .updateChildren(java.util.Map.of("id", "MARKET", "order", 30.0, "op", "PAYMENT"));
+        AppTestRule.idle();
+        assertEquals(5, bar(main).getItemsCount());
+        bar(main).setCurrentItem(1, true);
+        assertTrue(String.valueOf(shown(main)), shown(main) instanceof ItemsListFragment);
+    }
+
+    @Test
+    public void joblioReplacesHomeWithTheJobsPager() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Services.SETTINGS, Context.MODE_PRIVATE).edit()
+                .putString(AppUtil.PRODUCT_FLAVOUR, "joblio").commit();
+        MainActivity main = start();
+        assertTrue(shown(main) instanceof HeaderedViewPagerFragment);
+    }
+
+    @Test
+    public void switchingTabsShowsTheirContentAndTheBubbleFollowsTheActivity() {
+        MainActivity main = start();
+        bar(main).setCurrentItem(3, true);
+        assertTrue(shown(main) instanceof ChatListFragment);
+
+        TextView bubble = bar(main).getViewAtPosition(4).findViewById(
+                com.aurelhubert.ahbottomnavigation.R.id.bottom_navigation_notification);
+        assertEquals(".", bubble.getText().toString());
+        FirebaseDatabase.getInstance().getReference("activity/u1/newNotificationPending").setValue(false);
+        AppTestRule.idleUntil(() -> bubble.getText().length() == 0);
+    }
+
+    @Test
+    public void inviteCallbackWelcomesTheUser() {
+        Intent intent = MainActivity.newIntent(RuntimeEnvironment.getApplication(), MainWelcomeType.INVITE_CALLBACK);
+        ready(Robolectric.buildActivity(MainActivity.class, intent).setup().get());
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Welcome", dialog.getTitleView().getText().toString());
+    }
+
+    @Test
+    public void filterDataOpensTheMarketWithTheMerchantsFilter() {
+        User merchant = new User();
+        merchant.setId("c1");
+        Intent intent = MainActivity.newFilterDataIntent(RuntimeEnvironment.getApplication(),
+                MarketFilter.FilterData.builder().merchant(merchant).product((Bounty) null).build());
+        MainActivity main = ready(Robolectric.buildActivity(MainActivity.class, intent).setup().get());
+        assertEquals("c1", MarketFilter.INSTANCE.getFilter(null, co.fenlafen.android.model.BaseSettings.MarketMode.ALL).getMerchantId());
+        HomeScreenFragment home = (HomeScreenFragment) shown(main);
+        AppTestRule.idleUntil(() -> home.getChildFragmentManager().findFragmentByTag("open_list") != null);
+        MarketFilter.INSTANCE.cleanup();
+    }
+
+    /** Drawers slide as the screen is drawn: this moves them on. */
+    private static boolean settled(DrawerLayout drawers) {
+        drawers.computeScroll();
+        return true;
+    }
+
+    @Test
+    public void backClosesDrawersThenGoesHomeThenExitsOnTheSecondPress() {
+        MainActivity main = start();
+        DrawerLayout drawers = main.findViewById(R.id.drawer_layout);
+        drawers.openDrawer(Gravity.START, false);
+        main.getOnBackPressedDispatcher().onBackPressed();
+        AppTestRule.idleUntil(() -> settled(drawers) && !drawers.isDrawerOpen(Gravity.START));
+
+        main.openFilterDrawer(new ListManager(main).getMarketDef(), null, changes -> { });
+        AppTestRule.idleUntil(() -> settled(drawers) && drawers.isDrawerOpen(Gravity.END));
+        main.getOnBackPressedDispatcher().onBackPressed();
+        AppTestRule.idleUntil(() -> settled(drawers) && !drawers.isDrawerOpen(Gravity.END));
+
+        bar(main).setCurrentItem(3, true);
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(shown(main) instanceof HomeScreenFragment);
+
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(main.getString(R.string.msg_press_again_exit_app), AppTestRule.latestToast());
+        assertFalse(main.isFinishing());
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aCreatedBountyOpensMyBounties() {
+        MainActivity main = start();
+        main.onActivityResult(30, Activity.RESULT_OK, null);
+        assertTrue(shown(main) instanceof MySentFragment);
+    }
+
+    @Test
+    public void theSelectedTabSurvivesRecreation() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ready(controller.get());
+        bar(controller.get()).setCurrentItem(3, true);
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        MainActivity again = ready(Robolectric.buildActivity(MainActivity.class).setup(state).get());
+        assertEquals(3, bar(again).getCurrentItem());
+        assertTrue(shown(again) instanceof ChatListFragment);
     }
 }
