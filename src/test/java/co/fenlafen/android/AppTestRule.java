@@ -92,6 +92,13 @@ public class AppTestRule extends ExternalResource {
                 : ((android.widget.TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
     }
 
+    /**
+     * The database's value at the path now.
+     */
+    public static com.google.firebase.database.DataSnapshot read(String path) {
+        return FirebaseDatabase.getInstance().getReference(path).get().getResult();
+    }
+
     public static <T extends Activity> T launch(Class<T> activity) {
         ActivityController<T> controller = Robolectric.buildActivity(activity).setup();
         idle();

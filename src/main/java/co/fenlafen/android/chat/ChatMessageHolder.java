@@ -62,7 +62,7 @@ public class ChatMessageHolder extends RecyclerView.ViewHolder
         // The forward item appears only when the last bound message had a live bounty whose origin
         // bounty has an author.
         if (parentAuthor != null) {
-            menu.add(Menu.NONE, MENU_FWD, MENU_FWD, itemView.getResources().getText(R.string.fwd_to_parent, parentAuthor.getName()));
+            menu.add(Menu.NONE, MENU_FWD, MENU_FWD, itemView.getContext().getString(R.string.fwd_to_parent, parentAuthor.getName()));
         }
         menu.add(Menu.NONE, MENU_DETAILS, MENU_DETAILS, R.string.view_details);
         menu.add(Menu.NONE, MENU_PROFILE, MENU_PROFILE, R.string.view_profile);
