@@ -8,12 +8,15 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 
 import co.fenlafen.android.R;
+import co.fenlafen.android.groups.SelectableMembersFragment;
 import co.fenlafen.android.model.Bounty;
+import co.fenlafen.android.model.User;
 import co.fenlafen.android.routing.BountyRoute;
 import co.fenlafen.android.service.Services;
 import co.fenlafen.android.ui.Salute;
 import co.fenlafen.android.util.BundleUtil;
 import co.fenlafen.android.util.DataUtils;
+import co.fenlafen.android.util.GenericItemSelectionListener;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -22,10 +25,12 @@ import com.google.firebase.database.ValueEventListener;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Creates a post (or edits the bounty of the route): title and description.
+ * Creates a post (or edits the bounty of the route): title and description, made as myself or on
+ * behalf of a colleague.
  */
-public class CreatePostActivity extends BaseCreateActivity {
+public class CreatePostActivity extends BaseCreateActivity implements GenericItemSelectionListener<User> {
     private Bounty mBounty;
+    private User mOnBehalfOf;
     private EditText mTitle;
     private EditText mDescription;
 
@@ -36,6 +41,8 @@ public class CreatePostActivity extends BaseCreateActivity {
         initActionBar(true, true);
         mTitle = findViewById(R.id.create_post_title);
         mDescription = findViewById(R.id.create_post_description);
+        findViewById(R.id.create_post_on_behalf).setOnClickListener(v ->
+                SelectableMembersFragment.newInstance().show(this, SelectableMembersFragment.class.getSimpleName()));
         Button save = findViewById(R.id.create_post_save);
         save.setOnClickListener(v -> save());
         String bountyId = BundleUtil.getBountyIdFromBundle(getIntent().getExtras());
@@ -59,6 +66,16 @@ public class CreatePostActivity extends BaseCreateActivity {
         }
     }
 
+    /**
+     * The colleague the post is made on behalf of.
+     */
+    @Override
+    public void onGenericItemSelected(User user) {
+        mOnBehalfOf = user;
+        ((android.widget.TextView) findViewById(R.id.create_post_on_behalf)).setText(
+                getString(R.string.lbl_on_behalf_of) + ": " + user.getName());
+    }
+
     private void save() {
         String title = mTitle.getText().toString().trim();
         String description = mDescription.getText().toString().trim();
@@ -70,6 +87,7 @@ public class CreatePostActivity extends BaseCreateActivity {
         if (mBounty == null) {
             bounty.setType(BundleUtil.getBountyTypeFromBundle(getIntent().getExtras()).name());
         }
+        if (mOnBehalfOf != null) bounty.setMyself(mOnBehalfOf);
         bounty.setTitle(title);
         bounty.setDescription(description);
         Services.get().getBountyService().saveMyBounty(bounty);

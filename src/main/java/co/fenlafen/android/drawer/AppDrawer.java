@@ -21,6 +21,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import co.fenlafen.android.R;
 import co.fenlafen.android.bounty.BaseCreateActivity;
+import co.fenlafen.android.groups.CreateGroupActivity;
 import co.fenlafen.android.home.MainActivity;
 import co.fenlafen.android.home.MainPart;
 import co.fenlafen.android.model.BaseSettings;
@@ -31,6 +32,7 @@ import co.fenlafen.android.routing.Router;
 import co.fenlafen.android.routing.SentItemsRoute;
 import co.fenlafen.android.service.Services;
 import co.fenlafen.android.ui.Salute;
+import co.fenlafen.android.util.SingleFragActivity;
 import co.fenlafen.android.util.ViewUtils;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -212,6 +214,12 @@ public class AppDrawer implements OnDrawerNavigation {
                 SentItemsRoute sent = new SentItemsRoute(activity);
                 if (helper == null || !helper.canHandleRoute(sent)) sent.startStandalone();
                 break;
+            case GROUPS:
+                SingleFragActivity.startWithContent(activity, SingleFragActivity.Content.GROUPS);
+                break;
+            case CREATE_GROUP:
+                CreateGroupActivity.createGroup(activity);
+                break;
             case INVITE:
                 Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
                         .putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.msg_invite_friends,
@@ -269,6 +277,8 @@ public class AppDrawer implements OnDrawerNavigation {
         NEW(GoogleMaterial.Icon.gmd_add_circle_outline, R.string.bottom_bar_add),
         CHATS(GoogleMaterial.Icon.gmd_chat, R.string.title_chat),
         SENT(GoogleMaterial.Icon.gmd_send, R.string.lbl_my_bounties),
+        GROUPS(GoogleMaterial.Icon.gmd_group, R.string.lbl_groups),
+        CREATE_GROUP(GoogleMaterial.Icon.gmd_group_add, R.string.lbl_create_group),
         INVITE(GoogleMaterial.Icon.gmd_share, R.string.lbl_invite_friends),
         REFERRAL_CODE(GoogleMaterial.Icon.gmd_library_add, R.string.lbl_referral_code),
         CUSTOM(GoogleMaterial.Icon.gmd_link, R.string.placeholder);

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import co.fenlafen.android.R;
 import co.fenlafen.android.card.DisplayContext;
 import co.fenlafen.android.card.DisplayLocation;
+import co.fenlafen.android.groups.GroupsFragment;
 import co.fenlafen.android.home.ItemsListFragment;
 import co.fenlafen.android.home.MySentFragment;
 import co.fenlafen.android.model.Bounty;
@@ -61,6 +62,7 @@ public class SingleFragActivity extends BaseActivity {
     public enum Content {
         DEALS(R.string.lbl_deals),
         SENT(R.string.lbl_my_bounties),
+        GROUPS(R.string.lbl_groups),
         CART(R.string.lbl_cart);
 
         final int title;
@@ -79,6 +81,8 @@ public class SingleFragActivity extends BaseActivity {
                             DisplayContext.builder().location(DisplayLocation.LIST_DEF).build());
                 case SENT:
                     return new MySentFragment();
+                case GROUPS:
+                    return new GroupsFragment();
                 default:
                     return ShoppingCartFragment.newInstance(BundleUtil.getExtraString(extras),
                             BundleUtil.getExtraString(extras, 1));

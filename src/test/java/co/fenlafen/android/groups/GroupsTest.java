@@ -1,0 +1,181 @@
+package co.fenlafen.android.groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.fenlafen.android.AppTestRule;
+import co.fenlafen.android.R;
+import co.fenlafen.android.bounty.CreatePostActivity;
+import co.fenlafen.android.chat.ChatActivity;
+import co.fenlafen.android.model.User;
+import co.fenlafen.android.profile.GroupProfileActivity;
+import co.fenlafen.android.util.SingleFragActivity;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.database.DataSnapshot;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupsTest {
+    @Rule
+    public AppTestRule app = new AppTestRule();
+
+    private static <T extends FragmentActivity> T start(Intent intent, Class<T> type) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        AppTestRule.idle();
+        return activity;
+    }
+
+    private static RecyclerView dialogList(FragmentActivity activity) {
+        SelectableMembersFragment picker = (SelectableMembersFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(SelectableMembersFragment.class.getSimpleName());
+        return picker.getDialog().findViewById(R.id.members_recyclerView);
+    }
+
+    private static int indexOf(RecyclerView list, String name) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (name.equals(((TextView) AppTestRule.row(list, i).findViewById(R.id.member_name)).getText().toString())) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void aGroupIsCreatedWithTheMembersPicked() {
+        android.app.Activity drawer = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        CreateGroupActivity.createGroup(drawer);
+        Intent intent = shadowOf(drawer).getNextStartedActivity();
+        CreateGroupActivity activity = start(intent, CreateGroupActivity.class);
+        View create = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_create_action).getActionView();
+
+        create.performClick();
+        assertEquals(activity.getString(R.string.lbl_invalid_group_name),
+                ((TextInputLayout) activity.findViewById(R.id.group_name_text_layout)).getError().toString());
+
+        ((EditText) activity.findViewById(R.id.group_name_et)).setText("Cyclists");
+        ((EditText) activity.findViewById(R.id.group_description_et)).setText("We ride on Saturdays.");
+        ((Spinner) activity.findViewById(R.id.groupJoinSpinner)).setSelection(2);
+        create.performClick();
+        AppTestRule.idle();
+        RecyclerView members = dialogList(activity);
+        AppTestRule.idleUntil(() -> members.getAdapter().getItemCount() == 3);
+        AppTestRule.row(members, indexOf(members, "Ben Stone")).performClick();
+        ((SelectableMembersFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(SelectableMembersFragment.class.getSimpleName())).getDialog()
+                .findViewById(R.id.members_select_btn).performClick();
+        AppTestRule.idle();
+
+        String groupId = null;
+        for (DataSnapshot user : AppTestRule.read("users").getChildren()) {
+            if ("Cyclists".equals(user.child("name").getValue())) groupId = user.getKey();
+        }
+        assertNotNull(groupId);
+        assertEquals("OPEN", AppTestRule.read("profiles/" + groupId + "/joiningStrategy").getValue());
+        assertEquals(Boolean.TRUE, AppTestRule.read("members/" + groupId + "/u1/groupAdmin").getValue());
+        assertEquals("ACTIVE", AppTestRule.read("members/" + groupId + "/u2/state").getValue());
+    }
+
+    private static GroupProfileActivity openRunners() {
+        User runners = new User();
+        runners.setId("g1");
+        runners.setName("Runners");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupProfileActivity.class);
+        android.os.Bundle extras = new android.os.Bundle();
+        co.fenlafen.android.util.BundleUtil.addUserToBundle(extras, runners);
+        return start(intent.putExtras(extras), GroupProfileActivity.class);
+    }
+
+    @Test
+    public void anAdminSeesTheMembersLiveAndAcceptsSearchesAndRemoves() {
+        GroupProfileActivity profile = openRunners();
+        AppTestRule.idleUntil(() -> profile.findViewById(R.id.members_recyclerView) != null);
+        RecyclerView members = profile.findViewById(R.id.members_recyclerView);
+        AppTestRule.idleUntil(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 3);
+        // the pending request comes first, with its buttons
+        View pending = AppTestRule.row(members, 0);
+        assertEquals("Carla Diaz", ((TextView) pending.findViewById(R.id.member_name)).getText().toString());
+        pending.findViewById(R.id.member_accept).performClick();
+        AppTestRule.idle();
+        assertEquals("ACTIVE", AppTestRule.read("members/g1/u3/state").getValue());
+
+        ((EditText) profile.findViewById(R.id.members_search_field)).setText("Ben");
+        AppTestRule.idle();
+        assertEquals(1, members.getAdapter().getItemCount());
+        ((EditText) profile.findViewById(R.id.members_search_field)).setText("");
+        AppTestRule.idle();
+
+        AppTestRule.row(members, indexOf(members, "Ben Stone")).findViewById(R.id.member_more).performClick();
+        AppTestRule.idle();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, 1, 1);
+        AppTestRule.idleUntil(() -> !AppTestRule.read("members/g1/u2").exists());
+        assertNull(AppTestRule.read("memberships/u2/g1").getValue());
+    }
+
+    @Test
+    public void aMemberCanBeMessaged() {
+        GroupProfileActivity profile = openRunners();
+        AppTestRule.idleUntil(() -> profile.findViewById(R.id.members_recyclerView) != null);
+        RecyclerView members = profile.findViewById(R.id.members_recyclerView);
+        AppTestRule.idleUntil(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 3);
+        AppTestRule.row(members, indexOf(members, "Ben Stone")).findViewById(R.id.member_more).performClick();
+        AppTestRule.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals(ChatActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPostIsMadeOnBehalfOfAColleaguePickedFromTheTeam() {
+        CreatePostActivity create = start(new Intent(RuntimeEnvironment.getApplication(), CreatePostActivity.class),
+                CreatePostActivity.class);
+        create.findViewById(R.id.create_post_on_behalf).performClick();
+        AppTestRule.idle();
+        RecyclerView members = dialogList(create);
+        AppTestRule.idleUntil(() -> members.getAdapter().getItemCount() == 3);
+        AppTestRule.row(members, indexOf(members, "Ben Stone")).performClick();
+        AppTestRule.idle();
+        ((EditText) create.findViewById(R.id.create_post_title)).setText("Sunday run");
+        create.findViewById(R.id.create_post_save).performClick();
+        DataSnapshot sent = AppTestRule.read("sent/u1");
+        boolean found = false;
+        for (DataSnapshot card : sent.getChildren()) {
+            if ("Sunday run".equals(card.child("bounty/title").getValue())) {
+                assertEquals("u2", card.child("bounty/myself/id").getValue());
+                found = true;
+            }
+        }
+        assertEquals(true, found);
+    }
+
+    @Test
+    public void myGroupsShowTheirCountAndJoinState() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleFragActivity.class)
+                .putExtra("content", SingleFragActivity.Content.GROUPS.name());
+        SingleFragActivity groups = start(intent, SingleFragActivity.class);
+        RecyclerView list = groups.findViewById(R.id.recycler_view);
+        AppTestRule.idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        View row = AppTestRule.row(list, 0);
+        AppTestRule.idle();
+        assertEquals("Runners", ((TextView) row.findViewById(R.id.group_item_name)).getText().toString());
+        assertEquals(groups.getString(R.string.lbl_frm_members, 3),
+                ((TextView) row.findViewById(R.id.group_item_members)).getText().toString());
+    }
+}
