@@ -15,16 +15,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.fenlafen.android.R;
 import co.fenlafen.android.card.CardsListAdapter;
 import co.fenlafen.android.card.DisplayContext;
+import co.fenlafen.android.drawer.FilterDrawer;
 import co.fenlafen.android.model.BaseSettings;
 import co.fenlafen.android.model.Filter;
 import co.fenlafen.android.model.Lists;
+import co.fenlafen.android.service.UserService;
 import co.fenlafen.android.ui.BaseActivity;
 import co.fenlafen.android.ui.EndlessRecyclerOnScrollListener;
 import co.fenlafen.android.util.BundleUtil;
 import co.fenlafen.android.util.CardsListItemsDecoration;
 import co.fenlafen.android.util.FilterUtils;
 import co.fenlafen.android.util.IconsUtils;
-import co.fenlafen.android.util.MarketFilter;
 import co.fenlafen.android.util.SingleFragActivity;
 import co.fenlafen.android.viewmodel.ItemsViewModel;
 
@@ -35,13 +36,10 @@ import java.util.ArrayList;
  * the filter drawer and, for the market, the cart.
  */
 public class ItemsListFragment extends BaseHomeFragment<CardsListAdapter> {
-    /** The id of my cart. */
-    public static final String MY_CART = "current";
-
     protected Lists.ListDef mListDef;
     private DisplayContext mDisplayContext;
     private ItemsViewModel mViewModel;
-    private Filter mFilter = new Filter();
+    private Filter mFilter;
     private int mPage;
     private boolean mLoading;
 
@@ -107,7 +105,7 @@ public class ItemsListFragment extends BaseHomeFragment<CardsListAdapter> {
             showProgress(false);
             showEmptyHome(count == 0);
         });
-        if (isMarket()) mFilter = MarketFilter.INSTANCE.getFilter(mFilter, BaseSettings.MarketMode.ALL);
+        mFilter = FilterDrawer.filterOf(mListDef, BaseSettings.MarketMode.ALL);
         load(0, true);
     }
 
@@ -131,13 +129,13 @@ public class ItemsListFragment extends BaseHomeFragment<CardsListAdapter> {
         if (item.getItemId() == R.id.menu_filter && getActivity() instanceof FilterUtils.DrawerFilterable) {
             ((FilterUtils.DrawerFilterable) getActivity()).openFilterDrawer(mListDef, BaseSettings.MarketMode.ALL,
                     changes -> {
-                        if (isMarket()) mFilter = MarketFilter.INSTANCE.getFilter(mFilter, BaseSettings.MarketMode.ALL);
+                        mFilter = FilterDrawer.filterOf(mListDef, BaseSettings.MarketMode.ALL);
                         load(0, true);
                     });
             return true;
         }
         if (item.getItemId() == R.id.menu_cart) {
-            SingleFragActivity.startCartForResult(requireActivity(), MY_CART, null);
+            SingleFragActivity.startCartForResult(requireActivity(), UserService.MY_CART, null);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -54,7 +54,9 @@ public class UserService extends BaseService {
     private UserData myUserData;
     private Settings settings;
     private Account myAccount;
-    private String activeCartId;
+    /** My active cart, the one the market adds to and the cart screen opens. */
+    public static final String MY_CART = "current";
+    private String activeCartId = MY_CART;
     private final List<MailingAddress> myAddresses = new ArrayList<>();
     private final List<CardInfo> myCards = new ArrayList<>();
 

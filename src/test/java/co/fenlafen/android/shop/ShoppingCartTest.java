@@ -1,0 +1,137 @@
+package co.fenlafen.android.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.fenlafen.android.AppTestRule;
+import co.fenlafen.android.R;
+import co.fenlafen.android.bounty.BountyDetailsActivity;
+import co.fenlafen.android.model.BaseSettings;
+import co.fenlafen.android.service.UserService;
+import co.fenlafen.android.util.SingleFragActivity;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.firebase.database.FirebaseDatabase;
+
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShoppingCartTest {
+    @Rule
+    public AppTestRule app = new AppTestRule();
+
+    private static SingleFragActivity openCart() {
+        android.app.Activity market = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        SingleFragActivity.startCartForResult(market, UserService.MY_CART, null);
+        Intent intent = shadowOf(market).getNextStartedActivity();
+        SingleFragActivity cart = Robolectric.buildActivity(SingleFragActivity.class, intent).setup().get();
+        AppTestRule.idleUntil(() -> summary(cart).contains("Total:"));
+        return cart;
+    }
+
+    /** The texts of the order summary's sections. */
+    private static String summary(SingleFragActivity cart) {
+        StringBuilder text = new StringBuilder();
+        ViewGroup sections = cart.findViewById(R.id.cart_sections_container);
+        collect(sections, text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view instanceof TextView) text.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text);
+        }
+    }
+
+    private static void placeOrder(SingleFragActivity cart) {
+        cart.findViewById(R.id.placeOrderButton).performClick();
+        AppTestRule.idle();
+    }
+
+    @Test
+    public void changingAQuantityRecalculatesTheSummaryOnTheServer() {
+        SingleFragActivity cart = openCart();
+        assertTrue(summary(cart), summary(cart).contains("Total: 25.00 USD"));
+        RecyclerView products = cart.findViewById(R.id.shopping_cart_recycler_view);
+        AppTestRule.row(products, 0).findViewById(R.id.cart_product_plus).performClick();
+        AppTestRule.idleUntil(() -> summary(cart).contains("Total: 37.50 USD"));
+        assertEquals(3L, AppTestRule.read("carts/u1/current/products/mug/quantity").getValue());
+    }
+
+    @Test
+    public void aCouponDiscountsTheOrder() {
+        SingleFragActivity cart = openCart();
+        ((EditText) cart.findViewById(R.id.cart_item_coupon_field)).setText("SAVE10");
+        cart.findViewById(R.id.cart_item_apply_coupon_btn).performClick();
+        AppTestRule.idleUntil(() -> summary(cart).contains("Total: 22.50 USD"));
+        assertEquals("SAVE10", AppTestRule.read("carts/u1/current/coupon").getValue());
+    }
+
+    @Test
+    public void aCardOrderIsDeclinedByTheUnpaidPaymentServiceAndCashOnDeliveryNeedsAPhone() {
+        SingleFragActivity cart = openCart();
+        assertTrue(((TextView) cart.findViewById(R.id.cart_delivery_address)).getText().toString().startsWith("1 Main Street"));
+        placeOrder(cart);
+        AppTestRule.idleUntil(() -> String.valueOf(AppTestRule.latestToast()).contains("Failed to place the order! [HTTP 402]"));
+
+        // cash on delivery needs a phone
+        FirebaseDatabase.getInstance().getReference("carts/u1/current/paymentType")
+                .setValue(BaseSettings.PaymentOptions.PaymentType.CASH_ON_DELIVERY.name());
+        AppTestRule.idle();
+        placeOrder(cart);
+        assertEquals(cart.getString(R.string.lbl_add_valid_delivery_phone_number), AppTestRule.latestToast());
+
+        ((EditText) cart.findViewById(R.id.cart_delivery_phone_et)).setText("+40721000111");
+        cart.findViewById(R.id.cart_delivery_phone_btn).performClick();
+        placeOrder(cart);
+        AppTestRule.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        MaterialDialog done = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(cart.getString(R.string.title_order_completed), done.getTitleView().getText().toString());
+        done.dismiss();
+        AppTestRule.idle();
+        assertEquals(BountyDetailsActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, AppTestRule.read("carts/u1/current/products").getValue());
+    }
+
+    @Test
+    public void aPaidCardOrderGoesThrough() {
+        app.server.setPaymentProcessor((card, amount) -> "4242".equals(card.getLast4()));
+        SingleFragActivity cart = openCart();
+        placeOrder(cart);
+        AppTestRule.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        assertEquals(1, AppTestRule.read("orders/u1").getChildrenCount());
+    }
+
+    @Test
+    public void anOrderNeedsAnAddressAndEnoughPoints() {
+        FirebaseDatabase.getInstance().getReference("addresses/u1").removeValue();
+        FirebaseDatabase.getInstance().getReference("carts/u1/current/products/mug/price")
+                .setValue(Map.of("points", Map.of("amount", 1000, "currency", "POINT")));
+        SingleFragActivity cart = openCart();
+        placeOrder(cart);
+        assertEquals(cart.getString(R.string.lbl_please_fill_in_delivery_address), AppTestRule.latestToast());
+
+        FirebaseDatabase.getInstance().getReference("carts/u1/current/deliveryAddress")
+                .setValue(Map.of("line1", "2 Side Street", "city", "Cluj", "countryCode", "RO", "postalCode", "400002"));
+        AppTestRule.idle();
+        placeOrder(cart);
+        assertTrue(AppTestRule.latestToast(), AppTestRule.latestToast().contains("2000 points"));
+    }
+}
