@@ -14,9 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import co.fenlafen.android.AppTestRule;
 import co.fenlafen.android.R;
+import co.fenlafen.android.address.MyAddressesActivity;
 import co.fenlafen.android.bounty.BountyDetailsActivity;
 import co.fenlafen.android.model.BaseSettings;
 import co.fenlafen.android.service.UserService;
+import co.fenlafen.android.start.AddPaymentActivity;
 import co.fenlafen.android.util.SingleFragActivity;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -133,5 +135,41 @@ public class ShoppingCartTest {
         AppTestRule.idle();
         placeOrder(cart);
         assertTrue(AppTestRule.latestToast(), AppTestRule.latestToast().contains("2000 points"));
+    }
+
+    @Test
+    public void theAddressIsChosenFromMyAddressesAndANewCardIsAdded() {
+        FirebaseDatabase.getInstance().getReference("addresses/u1/a2")
+                .setValue(Map.of("id", "a2", "line1", "9 Hill Road", "city", "Brasov", "countryCode", "RO"));
+        SingleFragActivity cart = openCart();
+        cart.findViewById(R.id.cart_delivery_address).performClick();
+        Intent pick = shadowOf(cart).getNextStartedActivity();
+        MyAddressesActivity addresses = Robolectric.buildActivity(MyAddressesActivity.class, pick).setup().get();
+        AppTestRule.idle();
+        AppTestRule.row(addresses.findViewById(R.id.my_addresses_list), 1).performClick();
+        shadowOf(cart).receiveResult(pick, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
+        AppTestRule.idle();
+        assertEquals("9 Hill Road, Brasov, RO",
+                ((TextView) cart.findViewById(R.id.cart_delivery_address)).getText().toString());
+        assertEquals("Brasov", AppTestRule.read("carts/u1/current/deliveryAddress/city").getValue());
+
+        FirebaseDatabase.getInstance().getReference("paymentCards/u1").removeValue();
+        AppTestRule.idle();
+        SingleFragActivity emptyCart = openCart();
+        emptyCart.findViewById(R.id.cart_payment_method).performClick();
+        Intent add = shadowOf(emptyCart).getNextStartedActivity();
+        AddPaymentActivity addCard = Robolectric.buildActivity(AddPaymentActivity.class, add).setup().get();
+        ((EditText) addCard.findViewById(R.id.add_payment_holder)).setText("Ana Pop");
+        ((EditText) addCard.findViewById(R.id.add_payment_number)).setText("4111 1111 1111 1112");
+        ((EditText) addCard.findViewById(R.id.add_payment_expiry)).setText("01/30");
+        addCard.findViewById(R.id.add_payment_save).performClick();
+        assertEquals(addCard.getString(R.string.error_field_invalid),
+                ((EditText) addCard.findViewById(R.id.add_payment_number)).getError());
+        ((EditText) addCard.findViewById(R.id.add_payment_number)).setText("4111 1111 1111 1111");
+        addCard.findViewById(R.id.add_payment_save).performClick();
+        shadowOf(emptyCart).receiveResult(add, shadowOf(addCard).getResultCode(), shadowOf(addCard).getResultIntent());
+        AppTestRule.idle();
+        assertEquals("1111", AppTestRule.read("carts/u1/current/paymentInfo/last4").getValue());
+        assertEquals(1, AppTestRule.read("paymentCards/u1").getChildrenCount());
     }
 }
