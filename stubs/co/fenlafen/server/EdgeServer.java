@@ -4,6 +4,7 @@ import co.fenlafen.android.model.BaseSettings.PaymentOptions.PaymentType;
 import co.fenlafen.android.model.Bounty;
 import co.fenlafen.android.model.BountyResponse;
 import co.fenlafen.android.model.Card;
+import co.fenlafen.android.model.CardInfo;
 import co.fenlafen.android.model.EdgeApiData;
 import co.fenlafen.android.model.Filter;
 import co.fenlafen.android.model.ListResult;
@@ -235,8 +236,13 @@ public class EdgeServer {
         OrderSummary.OrderSection section = summarize(cart).getSummary().getSections().values().iterator().next();
         Reward total = section.getTotal();
         boolean free = cart.getPromotionId() != null && (total == null || !total.hasMoney() || total.getMoney().isZero());
+        // a cart without a card (the free gift's) is charged to the first card on file
+        CardInfo payWith = cart.getPaymentInfo();
+        if (payWith == null && read(db().child("paymentCards").child(uid)).getChildren().iterator().hasNext()) {
+            payWith = read(db().child("paymentCards").child(uid)).getChildren().iterator().next().getValue(CardInfo.class);
+        }
         if (!free && cart.getPaymentTypeAsEnum() == PaymentType.WITH_CC && total.hasMoney() && !total.getMoney().isZero()
-                && (cart.getPaymentInfo() == null || !paymentProcessor.charge(cart.getPaymentInfo(), total))) {
+                && (payWith == null || !paymentProcessor.charge(payWith, total))) {
             send(exchange, 402, Collections.singletonMap("message", "Payment declined"));
             return;
         }

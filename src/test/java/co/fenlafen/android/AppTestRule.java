@@ -115,4 +115,17 @@ public class AppTestRule extends ExternalResource {
         idle();
         return controller.get();
     }
+
+    /**
+     * The texts of the view and its descendants, one a line.
+     */
+    public static String texts(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view instanceof android.widget.TextView) text.append(((android.widget.TextView) view).getText()).append('\n');
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) text.append(texts(group.getChildAt(i)));
+        }
+        return text.toString();
+    }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -49,17 +47,7 @@ public class ShoppingCartTest {
 
     /** The texts of the order summary's sections. */
     private static String summary(SingleFragActivity cart) {
-        StringBuilder text = new StringBuilder();
-        ViewGroup sections = cart.findViewById(R.id.cart_sections_container);
-        collect(sections, text);
-        return text.toString();
-    }
-
-    private static void collect(View view, StringBuilder text) {
-        if (view instanceof TextView) text.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text);
-        }
+        return AppTestRule.texts(cart.findViewById(R.id.cart_sections_container));
     }
 
     private static void placeOrder(SingleFragActivity cart) {
