@@ -17,11 +17,16 @@ import co.fenlafen.android.model.SearchResults;
 import co.fenlafen.android.model.Settings;
 import co.fenlafen.android.model.ShoppingCart;
 import co.fenlafen.android.model.ShoppingCart.OrderSummary;
+import co.fenlafen.android.model.Survey;
 import co.fenlafen.android.model.UserData;
 import co.fenlafen.android.isports.ISports;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
@@ -66,6 +71,7 @@ public class EdgeServer {
     public static EdgeServer start() throws IOException {
         EdgeServer edgeServer = new EdgeServer();
         edgeServer.server.start();
+        db().child("responses").addChildEventListener(edgeServer.surveyResults);
         return edgeServer;
     }
 
@@ -78,8 +84,55 @@ public class EdgeServer {
     }
 
     public void stop() {
+        db().child("responses").removeEventListener(surveyResults);
         server.stop(0);
     }
+
+    // ---- triggers
+
+    /**
+     * As the back end does on each answer to a survey: the answers are counted again, per option,
+     * into the survey's result (on the bounty, and on its card among its parent's sub-bounties).
+     */
+    private final ChildEventListener surveyResults = new ChildEventListener() {
+        @Override
+        public void onChildAdded(@NonNull DataSnapshot responses, @Nullable String previousChildName) {
+            Bounty bounty = db().child("bounties").child(responses.getKey()).get().getResult().getValue(Bounty.class);
+            Survey survey = bounty != null ? bounty.getAsSurvey() : null;
+            if (survey == null || !survey.isValid()) return;
+            Survey.SurveyResult result = new Survey.SurveyResult();
+            for (DataSnapshot child : responses.getChildren()) {
+                BountyResponse response = child.getValue(BountyResponse.class);
+                for (Survey.Option option : survey.getOptions()) {
+                    if (response != null && option.getCode().equals(response.getChoice())) {
+                        result.addAnswer(option, survey.getMaxWeight());
+                    }
+                }
+            }
+            db().child("bounties").child(bounty.getId()).child("summary").child("surveyResult").setValue(result);
+            if (bounty.getParentBounty() != null && bounty.getParentBounty().getId() != null) {
+                db().child("subbounties").child(bounty.getParentBounty().getId()).child(bounty.getId())
+                        .child("bounty").child("summary").child("surveyResult").setValue(result);
+            }
+        }
+
+        @Override
+        public void onChildChanged(@NonNull DataSnapshot responses, @Nullable String previousChildName) {
+            onChildAdded(responses, previousChildName);
+        }
+
+        @Override
+        public void onChildRemoved(@NonNull DataSnapshot responses) {
+        }
+
+        @Override
+        public void onChildMoved(@NonNull DataSnapshot responses, @Nullable String previousChildName) {
+        }
+
+        @Override
+        public void onCancelled(@NonNull DatabaseError error) {
+        }
+    };
 
     // ---- plumbing
 

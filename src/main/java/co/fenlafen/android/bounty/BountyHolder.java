@@ -88,7 +88,7 @@ public class BountyHolder extends RecyclerView.ViewHolder implements HolderHelpe
         image.setVisibility(hasImages ? View.VISIBLE : View.GONE);
         if (hasImages) ViewUtils.displayAttachmentsPreview(image, bounty);
 
-        populateOptions(bounty, survey);
+        populateOptions(bounty, survey, listener);
 
         itemView.findViewById(R.id.card_action_bookmark).setOnClickListener(v ->
                 listener.onBountyActionSelected(BountyAction.BOOKMARK, bounty, this));
@@ -115,7 +115,7 @@ public class BountyHolder extends RecyclerView.ViewHolder implements HolderHelpe
      * One button per option. Before I answer, a tap answers (a contest's question only while the
      * contest runs); after, my answer is marked, right in green and wrong in red for a quiz.
      */
-    private void populateOptions(Bounty bounty, @Nullable Survey survey) {
+    private void populateOptions(Bounty bounty, @Nullable Survey survey, OnBountyActionListener listener) {
         options.removeAllViews();
         if (survey == null || !survey.isValid()) {
             options.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class BountyHolder extends RecyclerView.ViewHolder implements HolderHelpe
         boolean canAnswer = mine == null && (!ContestUtils.isContestSubBounty(bounty) || bounty.isParentInProgress());
         Integer maxWeight = survey.getMaxWeight();
         for (Survey.Option option : survey.getOptions()) {
-            Button button = new Button(activity);
+            Button button = new Button(options.getContext());
             button.setText(option.getCode() + Survey.BULLET_SEP + " " + option.getText());
             button.setAllCaps(false);
             button.setEnabled(canAnswer);
@@ -134,16 +134,17 @@ public class BountyHolder extends RecyclerView.ViewHolder implements HolderHelpe
                 boolean quiz = survey.getTypeAsEnum() == Survey.SurveyType.MCQ || bounty.getTypeAsEnum() == Bounty.BountyType.MCQ;
                 int color = !quiz ? R.color.colorAccent
                         : option.isCorrectChoice(maxWeight) ? R.color.edge_green : R.color.edge_red;
-                button.setBackgroundColor(ContextCompat.getColor(activity, color));
+                button.setBackgroundColor(ContextCompat.getColor(options.getContext(), color));
             }
-            button.setOnClickListener(v -> answer(bounty, option));
+            button.setOnClickListener(v -> answer(bounty, option, listener));
             options.addView(button);
         }
     }
 
-    private void answer(Bounty bounty, Survey.Option option) {
+    private void answer(Bounty bounty, Survey.Option option, OnBountyActionListener listener) {
         try {
             Services.get().getResponseService().sendSurveyResponse(bounty, option);
+            setBounty(bounty, listener);
         } catch (BaseService.ValidationException e) {
             AppUtil.handle(e);
         }

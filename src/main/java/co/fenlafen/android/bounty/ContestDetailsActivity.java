@@ -50,6 +50,8 @@ public class ContestDetailsActivity extends BaseActivity implements ActionRequir
     private FrameLayout mTopContainer;
     private FrameLayout mBottomContainer;
     private BountyDetailsFragment mTopFragment;
+    private CardsListFragment mCardsListFragment;
+    private ContestQuestionFragment mQuestionFragment;
     private DisplayContext mDisplayContext;
     private CollapsingToolbarLayout mCollapsingToolbarLayout;
     private ContestViewModel mViewModel;
@@ -114,13 +116,16 @@ public class ContestDetailsActivity extends BaseActivity implements ActionRequir
         // update bottom fragment
         boolean isContestInfo;
         if (mOutboundBounty) {
-            CardsListFragment cardsListFragment = CardsListFragment.newInstance(mLocalBounty, mDisplayContext);
-            getSupportFragmentManager().beginTransaction().replace(mBottomContainer.getId(), cardsListFragment).commitAllowingStateLoss();
+            // The list and its observer are made once; later updates reach it through the observer.
+            if (mCardsListFragment == null) {
+                CardsListFragment cardsListFragment = mCardsListFragment = CardsListFragment.newInstance(mLocalBounty, mDisplayContext);
+                getSupportFragmentManager().beginTransaction().replace(mBottomContainer.getId(), cardsListFragment).commitAllowingStateLoss();
+                // A null list reaches the cards fragment as an empty list.
+                mViewModel.subBountiesLiveData.observe(this, cards -> cardsListFragment.updateContent(ObjectUtil.firstNonNull(cards, Collections.emptyList())));
+            }
             // onPrepareOptionsMenu depends on mLocalBounty, so the menu is rebuilt after each
             // update.
             invalidateOptionsMenu();
-            // A null list reaches the cards fragment as an empty list.
-            mViewModel.subBountiesLiveData.observe(this, cards -> cardsListFragment.updateContent(ObjectUtil.firstNonNull(cards, Collections.emptyList())));
             isContestInfo = true;
         } else {
             Timber.d("!contest! getContestInfo=%s started?%s ended?%s",
@@ -140,10 +145,14 @@ public class ContestDetailsActivity extends BaseActivity implements ActionRequir
                 fragmentTransaction.replace(mBottomContainer.getId(), contestResultFragment).commitAllowingStateLoss();
                 isContestInfo = true;
             } else if (ContestUtils.hasContestStarted(mLocalBounty)) {
-                ContestQuestionFragment contestFragment = ContestQuestionFragment.newInstance();
-                // The tag lets the ended branch find and remove this fragment.
-                getSupportFragmentManager().beginTransaction().replace(mBottomContainer.getId(), contestFragment, ContestQuestionFragment.class.getSimpleName()).commitAllowingStateLoss();
-                mViewModel.currentQuestion.observe(this, contestFragment::updateContent);
+                // One question fragment and one observer while the contest runs; a new one on each
+                // bounty update would leave the replaced ones observing, with their countdowns.
+                if (mQuestionFragment == null) {
+                    ContestQuestionFragment contestFragment = mQuestionFragment = ContestQuestionFragment.newInstance();
+                    // The tag lets the ended branch find and remove this fragment.
+                    getSupportFragmentManager().beginTransaction().replace(mBottomContainer.getId(), contestFragment, ContestQuestionFragment.class.getSimpleName()).commitAllowingStateLoss();
+                    mViewModel.currentQuestion.observe(this, contestFragment::updateContent);
+                }
                 isContestInfo = true;
             } else {
                 // Contest not started yet: the bottom container is left as it is and the toolbar

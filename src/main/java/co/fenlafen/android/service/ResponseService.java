@@ -10,6 +10,8 @@ import co.fenlafen.android.model.User;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
 
+import java.util.HashMap;
+
 /**
  * Responses to bounties. Layout: responses/{bountyId}/{responseId} (BountyResponse), my own copy
  * under bounties/{bountyId}/outboundResponses/{responseId}, and response cards under
@@ -67,6 +69,9 @@ public class ResponseService extends BaseService {
         response.setAuthor(me);
         response.setCreatedAt(System.currentTimeMillis());
         ref.setValue(response);
+        // the shown bounty carries my answer at once
+        if (surveyBounty.getOutboundResponses() == null) surveyBounty.setOutboundResponses(new HashMap<>());
+        surveyBounty.getOutboundResponses().put(ref.getKey(), response);
         if (surveyBounty.getParentBounty() != null && surveyBounty.getParentBounty().getId() != null) {
             // the question's card in its contest carries my answer too
             root().child("subbounties").child(surveyBounty.getParentBounty().getId()).child(surveyBounty.getId())
