@@ -23,6 +23,7 @@ import co.fenlafen.android.util.SyncFetchUtil;
 public class BountyDetailsActivity extends BaseActivity implements RecyclerFragment.OnRecyclerFragmentActionListener {
     private static final String DETAILS = "details";
     private static final String RECOMMENDATIONS = "recommendations";
+    private Bounty mBounty;
 
     public static Intent newIntent(Context context, String bountyId, Bounty.BountyType type, DisplayContext displayContext) {
         Bundle extras = new Bundle();
@@ -60,6 +61,7 @@ public class BountyDetailsActivity extends BaseActivity implements RecyclerFragm
     }
 
     private void show(Bounty bounty, DisplayContext displayContext) {
+        mBounty = bounty;
         BountyDetailsFragment details = BountyDetailsFragment.newInstance(bounty, displayContext);
         getSupportFragmentManager().beginTransaction().replace(R.id.bounty_details_top, details, DETAILS).commitNow();
         String me = Services.get().getCurrentUser() != null ? Services.get().getCurrentUser().getUid() : null;
@@ -83,8 +85,7 @@ public class BountyDetailsActivity extends BaseActivity implements RecyclerFragm
 
     @Override
     public void onEmptyButtonClicked(int listId) {
-        Bounty bounty = BundleUtil.getBountyFromBundle(getIntent().getExtras());
-        if (bounty != null) AppUtil.sendShare(this, bounty);
+        if (mBounty != null) AppUtil.sendShare(this, mBounty);
     }
 
     @Override

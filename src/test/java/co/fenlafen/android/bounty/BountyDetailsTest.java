@@ -1,0 +1,143 @@
+package co.fenlafen.android.bounty;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.fenlafen.android.AppTestRule;
+import co.fenlafen.android.R;
+import co.fenlafen.android.routing.BountyRoute;
+import co.fenlafen.android.ui.DraggableListAdapter;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.firebase.database.FirebaseDatabase;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class BountyDetailsTest {
+    @Rule
+    public AppTestRule app = new AppTestRule();
+
+    /** The details screen as a link to the bounty opens it. */
+    private static BountyDetailsActivity details(String bountyId) {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        BountyRoute.navigate(home, bountyId, BountyRoute.Part.DETAILS);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        BountyDetailsActivity activity = Robolectric.buildActivity(BountyDetailsActivity.class, intent).setup().get();
+        AppTestRule.idle();
+        return activity;
+    }
+
+    private static MaterialDialog moreMenu(BountyDetailsActivity activity) {
+        activity.findViewById(R.id.bounty_details_card).findViewById(R.id.card_action_more).performClick();
+        AppTestRule.idle();
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aRouteOpensTheDetailsWithCommentsAndHiddenRatings() {
+        BountyDetailsActivity activity = details("p1");
+        assertEquals("Welcome to the club", ((TextView) activity.findViewById(R.id.card_title)).getText().toString());
+        assertEquals("Hello everyone!", AppTestRule.texts(activity.findViewById(R.id.comments_holder)).split("\n")[1]);
+        View ratings = activity.findViewById(R.id.comments_ratings_holder);
+        assertEquals(1, ((android.view.ViewGroup) ratings).getChildCount());
+        assertEquals(View.GONE, ratings.getVisibility());
+        activity.findViewById(R.id.comments_toggle_rate_details_btn).performClick();
+        assertEquals(View.VISIBLE, ratings.getVisibility());
+
+        // a new comment shows up live
+        FirebaseDatabase.getInstance().getReference("comments/p1/k3")
+                .setValue(Map.of("id", "k3", "text", "Glad to be here", "createdAt", 1796000000014L,
+                        "author", Map.of("id", "u2", "name", "Ben Stone")));
+        AppTestRule.idle();
+        assertTrue(AppTestRule.texts(activity.findViewById(R.id.comments_holder)).contains("Glad to be here"));
+    }
+
+    private static List<String> labels(MaterialDialog menu) {
+        List<String> labels = new java.util.ArrayList<>();
+        for (CharSequence item : menu.getItems()) labels.add(item.toString());
+        return labels;
+    }
+
+    @Test
+    public void theMoreMenuOffersWhatTheRolesAllowAndBookmarks() {
+        assertEquals(List.of("Chat", "Dismiss"), labels(moreMenu(details("p1"))));
+
+        FirebaseDatabase.getInstance().getReference("userData/u1/roles").setValue(List.of("USER", "ADMIN"));
+        AppTestRule.idle();
+        BountyDetailsActivity activity = details("p1");
+        MaterialDialog menu = moreMenu(activity);
+        assertEquals(List.of("Share", "Bookmark", "Chat", "Dismiss"), labels(menu));
+        AppTestRule.row(menu.getRecyclerView(), 1).performClick();
+        AppTestRule.idle();
+        assertTrue(AppTestRule.read("bookmarks/u1/p1").exists());
+        assertEquals(activity.getString(R.string.msg_bookmarked), AppTestRule.latestToast());
+    }
+
+    @Test
+    public void myBountyListsItsResponsesOrOffersToShareIt() {
+        BountyDetailsActivity activity = details("mine1");
+        RecyclerView list = activity.findViewById(R.id.bounty_details_bottom).findViewById(R.id.recycler_view);
+        AppTestRule.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertTrue(AppTestRule.texts(AppTestRule.row(list, 0)).contains("Ben Stone")
+                || AppTestRule.texts(AppTestRule.row(list, 0)).contains("Carla Diaz"));
+
+        FirebaseDatabase.getInstance().getReference("responses/mine1").removeValue();
+        BountyDetailsActivity empty = details("mine1");
+        View emptyState = empty.findViewById(R.id.bounty_details_bottom).findViewById(R.id.recycler_empty_state);
+        AppTestRule.idleUntil(() -> emptyState.getVisibility() == View.VISIBLE);
+        empty.findViewById(R.id.recycler_empty_button).performClick();
+        Intent share = shadowOf(empty).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+    }
+
+    @Test
+    public void myBundlesCardsAreReorderedByDrag() {
+        FirebaseDatabase.getInstance().getReference("bounties/contest1/author")
+                .setValue(Map.of("id", "u1", "name", "Ana Pop"));
+        BountyDetailsActivity activity = details("contest1");
+        MaterialDialog menu = moreMenu(activity);
+        int reorder = labels(menu).indexOf("Reorder");
+        AppTestRule.row(menu.getRecyclerView(), reorder).performClick();
+        AppTestRule.idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView cards = dialog.findViewById(R.id.reorder_bounties_recycler_view);
+        assertEquals(2, cards.getAdapter().getItemCount());
+        ((DraggableListAdapter<?>) cards.getAdapter()).onViewMoved(1, 0);
+        dialog.findViewById(R.id.reorder_submit_btn).performClick();
+        AppTestRule.idle();
+        assertEquals(0L, AppTestRule.read("subbounties/contest1/q2/order").getValue());
+        assertEquals(1L, AppTestRule.read("subbounties/contest1/q1/order").getValue());
+    }
+
+    @Test
+    public void anAlbumShowsItsPhotosAsACollage() {
+        Activity home = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        BountyUtils.handleBountyTap((androidx.fragment.app.FragmentActivity) home,
+                AppTestRule.read("bounties/album1").getValue(co.fenlafen.android.model.Bounty.class));
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        AlbumDetailsActivity album = Robolectric.buildActivity(AlbumDetailsActivity.class, intent).setup().get();
+        AppTestRule.idle();
+        assertTrue(((TextView) album.findViewById(R.id.album_details_title)).getText().toString().startsWith("Season opener"));
+        assertEquals("2 photos", ((TextView) album.findViewById(R.id.album_details_bottom_txt)).getText().toString());
+        android.view.ViewGroup container = album.findViewById(R.id.album_details_container);
+        co.fenlafen.android.ui.ImagesCollage collage = (co.fenlafen.android.ui.ImagesCollage) container.getChildAt(1);
+        assertEquals(2, collage.getChildCount());
+    }
+}
