@@ -68,6 +68,21 @@ public class AppTestRule extends ExternalResource {
     }
 
     /**
+     * Lets the given time pass, for work on other threads too.
+     */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
      * Runs the main looper (and its delayed work) until the condition holds; server calls run on
      * their own threads.
      */

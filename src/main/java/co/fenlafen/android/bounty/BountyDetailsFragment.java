@@ -9,16 +9,22 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import co.fenlafen.android.R;
 import co.fenlafen.android.card.DisplayContext;
+import co.fenlafen.android.model.Attachments;
 import co.fenlafen.android.model.Bounty;
 import co.fenlafen.android.model.Lists;
 import co.fenlafen.android.service.Services;
 import co.fenlafen.android.ui.BaseActivity;
 import co.fenlafen.android.ui.CommentsLoader;
+import co.fenlafen.android.ui.CustomAttachmentsAdapter;
 import co.fenlafen.android.ui.ResCache;
 import co.fenlafen.android.util.BundleUtil;
+
+import java.util.Collections;
+import java.util.List;
 
 /**
  * A bounty in full, with its comments and ratings.
@@ -62,6 +68,7 @@ public class BountyDetailsFragment extends Fragment {
         mBounty = bounty;
         if (mHolder == null || bounty == null) return;
         mHolder.setBounty(bounty, mListener);
+        showGallery(bounty);
         if (first && bounty.getId() != null) {
             commentsShown = true;
             LinearLayout comments = getView().findViewById(R.id.bounty_details_comments);
@@ -71,4 +78,22 @@ public class BountyDetailsFragment extends Fragment {
     }
 
     private boolean commentsShown;
+    private CustomAttachmentsAdapter mGalleryAdapter;
+
+    /**
+     * The bounty's gallery pictures, a card each, in a pager.
+     */
+    private void showGallery(Bounty bounty) {
+        List<Attachments.Attachment> gallery = bounty.getAttachments() == null ? Collections.emptyList()
+                : bounty.getAttachments().getAttachments(Attachments.Attachment.DisplayStyle.GALLERY,
+                Attachments.Attachment.AttachmentType.IMAGE);
+        ViewPager pager = getView().findViewById(R.id.bounty_details_attachments_pager);
+        pager.setVisibility(gallery.isEmpty() ? View.GONE : View.VISIBLE);
+        if (mGalleryAdapter == null) {
+            mGalleryAdapter = CustomAttachmentsAdapter.setup(pager, getView().findViewById(R.id.bounty_details_attachments_indicator),
+                    (BaseActivity) requireActivity(), bounty.getId(), bounty.getTitle(), gallery, true);
+        } else {
+            mGalleryAdapter.refreshContent(bounty.getTitle(), bounty.getId(), gallery);
+        }
+    }
 }

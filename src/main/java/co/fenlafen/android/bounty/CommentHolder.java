@@ -14,6 +14,7 @@ import co.fenlafen.android.model.Comment;
 import co.fenlafen.android.model.Reward;
 import co.fenlafen.android.ui.BaseActivity;
 import co.fenlafen.android.util.CurrencyUtils;
+import co.fenlafen.android.util.TranslationsHandler;
 import co.fenlafen.android.util.ViewUtils;
 
 import org.apache.commons.lang3.StringUtils;
@@ -26,6 +27,10 @@ public class CommentHolder extends RecyclerView.ViewHolder {
     private final TextView author;
     private final TextView text;
     private final TextView rating;
+    private final TextView translateButton;
+    private final TextView translationLabel;
+    private final TextView translation;
+    private final TextView closeTranslation;
 
     public CommentHolder(View itemView) {
         super(itemView);
@@ -33,6 +38,10 @@ public class CommentHolder extends RecyclerView.ViewHolder {
         author = itemView.findViewById(R.id.comment_author);
         text = itemView.findViewById(R.id.comment_text);
         rating = itemView.findViewById(R.id.comment_rating);
+        translateButton = itemView.findViewById(R.id.comment_translate_btn);
+        translationLabel = itemView.findViewById(R.id.comment_translation_lbl);
+        translation = itemView.findViewById(R.id.comment_translation);
+        closeTranslation = itemView.findViewById(R.id.comment_translation_close);
     }
 
     public void setComment(Comment comment, Bounty bounty, @Nullable BountyResponse response, BaseActivity activity) {
@@ -48,5 +57,13 @@ public class CommentHolder extends RecyclerView.ViewHolder {
             extra.append(CurrencyUtils.formatReward(activity, reward));
         }
         ViewUtils.populateOrHide(rating, extra.toString());
+
+        // the translate button shows when the text's language can be translated to the device's
+        TranslationsHandler.handleTranslation(activity, translateButton, translationLabel, closeTranslation,
+                translation, comment.getText(), translation::setText);
+        closeTranslation.setOnClickListener(v -> {
+            ViewUtils.setVisibility(View.GONE, translationLabel, translation, closeTranslation);
+            translateButton.setVisibility(View.VISIBLE);
+        });
     }
 }

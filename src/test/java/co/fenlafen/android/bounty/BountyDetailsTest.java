@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +52,7 @@ public class BountyDetailsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aRouteOpensTheDetailsWithCommentsAndHiddenRatings() {
         BountyDetailsActivity activity = details("p1");
         assertEquals("Welcome to the club", ((TextView) activity.findViewById(R.id.card_title)).getText().toString());
@@ -60,6 +62,21 @@ public class BountyDetailsTest {
         assertEquals(View.GONE, ratings.getVisibility());
         activity.findViewById(R.id.comments_toggle_rate_details_btn).performClick();
         assertEquals(View.VISIBLE, ratings.getVisibility());
+        // an author without a picture gets the first letter of the name on a disc
+        android.widget.ImageView avatar = activity.findViewById(R.id.comments_holder).findViewById(R.id.comment_avatar);
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.drawable.Drawable letter = avatar.getDrawable();
+        letter.setBounds(0, 0, 40, 40);
+        letter.draw(new android.graphics.Canvas(drawn));
+        assertTrue(letter instanceof co.fenlafen.android.util.TextDrawable);
+        assertEquals(activity.getColor(R.color.colorPrimary), drawn.getPixel(4, 20));
+        assertEquals(0, drawn.getPixel(0, 0));
+        boolean white = false;
+        for (int x = 10; x < 30; x++) for (int y = 10; y < 30; y++) white |= drawn.getPixel(x, y) == android.graphics.Color.WHITE;
+        assertTrue("the letter is drawn", white);
+        // the language stand-in cannot tell the text's language: no translate button
+        AppTestRule.idleFor(200);
+        assertEquals(View.GONE, activity.findViewById(R.id.comment_translate_btn).getVisibility());
 
         // a new comment shows up live
         FirebaseDatabase.getInstance().getReference("comments/p1/k3")
@@ -139,5 +156,31 @@ public class BountyDetailsTest {
         android.view.ViewGroup container = album.findViewById(R.id.album_details_container);
         co.fenlafen.android.ui.ImagesCollage collage = (co.fenlafen.android.ui.ImagesCollage) container.getChildAt(1);
         assertEquals(2, collage.getChildCount());
+    }
+
+    @Test
+    public void galleryCardsOpenTheirOfferOrTheirBounty() {
+        FirebaseDatabase.getInstance().getReference("bounties/p1/attachments/attachments").setValue(List.of(
+                Map.of("url", "file:///photos/3.jpg", "type", "IMAGE", "displayStyle", "GALLERY",
+                        "title", "Member offer", "meaning", "PROMOTION", "actionUrl", "/promotions/promo1"),
+                Map.of("url", "file:///photos/4.jpg", "type", "IMAGE", "displayStyle", "GALLERY",
+                        "note", "The season in pictures", "actionUrl", "/bounties/album1")));
+        BountyDetailsActivity activity = details("p1");
+        androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.bounty_details_attachments_pager);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(2, pager.getAdapter().getCount());
+        View offer = pager.getChildAt(0);
+        assertEquals("Member offer", ((TextView) offer.findViewById(R.id.custom_attachment_item_description_tv)).getText().toString());
+        TextView offerButton = offer.findViewById(R.id.custom_attachment_item_details_btn);
+        assertEquals("OFFER", offerButton.getText().toString());
+        offerButton.performClick();
+        AppTestRule.idle();
+        androidx.appcompat.app.AlertDialog reward = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) reward.findViewById(android.R.id.message)).getText().toString().contains("5.00"));
+
+        View details = pager.getChildAt(1);
+        assertEquals("The season in pictures", ((TextView) details.findViewById(R.id.custom_attachment_item_description_tv)).getText().toString());
+        details.findViewById(R.id.custom_attachment_item_details_btn).performClick();
+        assertEquals(BountyDetailsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
