@@ -170,4 +170,20 @@ public class MainActivityTest {
         assertEquals(3, bar(again).getCurrentItem());
         assertTrue(shown(again) instanceof ChatListFragment);
     }
+
+    @Test
+    public void myHubListsTheDrawerEntriesAndOpensThem() {
+        FirebaseDatabase.getInstance().getReference("companies/c1/settings/navItemDefs/0")
+                .updateChildren(java.util.Map.of("id", "HUB", "order", 30.0));
+        MainActivity main = start();
+        bar(main).setCurrentItem(1, true);
+        assertTrue(String.valueOf(shown(main)), shown(main) instanceof MyHubFragment);
+        android.view.ViewGroup entries = main.findViewById(R.id.my_hub_entries);
+        View sent = null;
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if (AppTestRule.texts(entries.getChildAt(i)).contains(main.getString(R.string.lbl_my_bounties))) sent = entries.getChildAt(i);
+        }
+        ((android.view.ViewGroup) sent).getChildAt(0).performClick();
+        assertTrue(String.valueOf(shown(main)), shown(main) instanceof MySentFragment);
+    }
 }
