@@ -453,10 +453,11 @@ public class ShoppingCartFragment extends Fragment {
         mDeliveryPhoneField.setVisibility(requiresPhone ? View.VISIBLE : View.GONE);
         if (mShoppingCart.getDeliveryAddress() != null) {
             // When the new type needs no phone, the phone number is removed from the in-memory
-            // address. This is not saved remotely here.
+            // address. This is not saved remotely here, and a default address stays a default.
             if (!requiresPhone) {
                 mShoppingCart.getDeliveryAddress().setPhoneNumber(null);
-                ShopUtils.populateAddress(mCartDeliveryAddress, mShoppingCart.getDeliveryAddress(), false, true);
+                ShopUtils.populateAddress(mCartDeliveryAddress, mShoppingCart.getDeliveryAddress(),
+                        ViewUtils.isTaggedAsDefault(mCartDeliveryAddress), true);
             }
         }
 
@@ -579,12 +580,12 @@ public class ShoppingCartFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Defaults are applied before the remote listener starts. Its empty-or-default check then
-        // lets stored cart values replace them.
-        saveUpdate(ShopUtils.populateMyDefaultAddress(mCartDeliveryAddress));
+        // Defaults are shown, not saved, before the remote listener starts. Its empty-or-default
+        // check then lets stored cart values replace them.
+        mShoppingCart.setDeliveryAddress(ShopUtils.populateMyDefaultAddress(mCartDeliveryAddress));
 
         if (this.isPaymentEnabled) {
-            saveUpdate(ShopUtils.populateMyDefaultPaymentMethod(mCartPaymentMethod));
+            mShoppingCart.setPaymentInfo(ShopUtils.populateMyDefaultPaymentMethod(mCartPaymentMethod));
         }
 
         // setup checkout list
@@ -665,9 +666,9 @@ public class ShoppingCartFragment extends Fragment {
                                 Toast.LENGTH_SHORT).show();
                     });
                 }
-                // Saves the default as the cart's payment type right away. A remote snapshot can
-                // replace it later.
-                selectPaymentOption(defaultPaymentOption, true);
+                // Shows the default as the cart's payment type without saving it. A remote snapshot
+                // can replace it later.
+                selectPaymentOption(defaultPaymentOption, false);
 
             } else {
                 ViewUtils.show(mCartPaymentTitle, mCartPaymentMethod, mCartPaymentSeparator);

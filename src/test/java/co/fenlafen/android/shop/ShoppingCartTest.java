@@ -144,6 +144,9 @@ public class ShoppingCartTest {
         FirebaseDatabase.getInstance().getReference("paymentCards/u1").removeValue();
         AppTestRule.idle();
         SingleFragActivity emptyCart = openCart();
+        // the chosen address stays the cart's; my default one does not replace it
+        assertEquals("9 Hill Road, Brasov, RO",
+                ((TextView) emptyCart.findViewById(R.id.cart_delivery_address)).getText().toString());
         emptyCart.findViewById(R.id.cart_payment_method).performClick();
         Intent add = shadowOf(emptyCart).getNextStartedActivity();
         AddPaymentActivity addCard = Robolectric.buildActivity(AddPaymentActivity.class, add).setup().get();
