@@ -13,6 +13,9 @@ import android.widget.LinearLayout;
 import co.fenlafen.android.AppTestRule;
 import co.fenlafen.android.R;
 import co.fenlafen.android.card.DisplayContext;
+import co.fenlafen.android.databinding.ContestResultFragmentBinding;
+import co.fenlafen.android.databinding.ResultEntryStateViewBinding;
+import co.fenlafen.android.databinding.TwoLineButtonsContainerBinding;
 import co.fenlafen.android.model.Bounty;
 import co.fenlafen.android.viewmodel.ContestViewModel;
 
@@ -66,6 +69,10 @@ public class ContestTest {
         assertEquals(2, dots(activity));
         assertFalse(next(activity).isEnabled());
 
+        TwoLineButtonsContainerBinding buttons = TwoLineButtonsContainerBinding.bind(
+                activity.findViewById(R.id.contest_bounty_card_layout).findViewById(R.id.card_contest_buttons));
+        assertEquals(View.VISIBLE, buttons.leftTimer.getVisibility());
+        assertEquals(View.GONE, buttons.leftAction.getVisibility());
         options(activity).getChildAt(1).performClick(); // B: Paris
         AppTestRule.idle();
         assertTrue(next(activity).isEnabled());
@@ -82,6 +89,11 @@ public class ContestTest {
         assertEquals(activity.getString(R.string.msg_contest_result_unsuccessful_frm, "Ana Pop"),
                 AppTestRule.texts(activity.findViewById(R.id.result_text)).trim());
         assertEquals("Q1\nCorrect\nQ2\nIncorrect\n", AppTestRule.texts(activity.findViewById(R.id.result_options)));
+        // the layouts carry what their bindings name
+        ViewGroup result = (ViewGroup) activity.findViewById(R.id.result_text).getParent();
+        assertEquals(activity.findViewById(R.id.result_options), ContestResultFragmentBinding.bind(result).resultOptions);
+        ViewGroup row = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.result_options)).getChildAt(0);
+        assertEquals("Q1", ResultEntryStateViewBinding.bind(row.getChildAt(0)).resultEntryStateQTv.getText().toString());
     }
 
     @Test
