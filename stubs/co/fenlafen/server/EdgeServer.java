@@ -14,7 +14,6 @@ import co.fenlafen.android.model.Promotion;
 import co.fenlafen.android.model.PromotionInfo;
 import co.fenlafen.android.model.Reward;
 import co.fenlafen.android.model.SearchResults;
-import co.fenlafen.android.model.Settings;
 import co.fenlafen.android.model.ShoppingCart;
 import co.fenlafen.android.model.ShoppingCart.OrderSummary;
 import co.fenlafen.android.model.Survey;
@@ -210,12 +209,6 @@ public class EdgeServer {
     private static String companyOf(String uid) {
         UserData userData = read(db().child("userData").child(uid)).getValue(UserData.class);
         return userData != null ? userData.getCompanyId() : null;
-    }
-
-    private static Settings settingsOf(String uid) {
-        String companyId = companyOf(uid);
-        return companyId == null ? null
-                : read(db().child("companies").child(companyId).child("settings")).getValue(Settings.class);
     }
 
     // ---- orders

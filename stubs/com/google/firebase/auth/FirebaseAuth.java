@@ -54,10 +54,6 @@ public class FirebaseAuth {
         return signedIn(new User(UUID.randomUUID().toString(), null, true));
     }
 
-    public void signOut() {
-        setUser(null);
-    }
-
     public void addAuthStateListener(@NonNull AuthStateListener listener) {
         listeners.add(listener);
         mainHandler.post(() -> listener.onAuthStateChanged(this));

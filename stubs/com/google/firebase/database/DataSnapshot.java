@@ -61,10 +61,6 @@ public class DataSnapshot {
         return child(path).exists();
     }
 
-    public boolean hasChildren() {
-        return getChildrenCount() > 0;
-    }
-
     @SuppressWarnings("unchecked")
     public long getChildrenCount() {
         return value instanceof Map ? ((Map<String, Object>) value).keySet().stream().filter(k -> !k.startsWith(".")).count() : 0;
@@ -83,12 +79,6 @@ public class DataSnapshot {
             }
         }
         return children;
-    }
-
-    @Nullable
-    @SuppressWarnings("unchecked")
-    public Object getPriority() {
-        return value instanceof Map ? ((Map<String, Object>) value).get(".priority") : null;
     }
 
     @Override

@@ -2,29 +2,17 @@ package com.google.mlkit.common.model;
 
 /**
  * Stand-in for ML Kit's DownloadConditions (not served here with the translator): the conditions
- * under which a model may be downloaded.
+ * under which a model may be downloaded. No model is ever downloaded here, so none is kept.
  */
 public class DownloadConditions {
-    private final boolean wifiRequired;
-
-    private DownloadConditions(boolean wifiRequired) {
-        this.wifiRequired = wifiRequired;
-    }
-
-    public boolean isWifiRequired() {
-        return wifiRequired;
-    }
 
     public static class Builder {
-        private boolean wifiRequired;
-
         public Builder requireWifi() {
-            wifiRequired = true;
             return this;
         }
 
         public DownloadConditions build() {
-            return new DownloadConditions(wifiRequired);
+            return new DownloadConditions();
         }
     }
 }

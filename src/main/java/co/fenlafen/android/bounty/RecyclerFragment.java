@@ -13,7 +13,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -83,10 +82,6 @@ public abstract class RecyclerFragment extends Fragment {
         mRecyclerView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
     }
 
-    @Nullable
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
 
     public interface OnRecyclerFragmentActionListener {
         void onEmptyButtonClicked(int listId);

@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.fenlafen.android.R;
+import co.fenlafen.android.home.BaseHomeFragment;
 import co.fenlafen.android.model.UserChat;
 import co.fenlafen.android.service.Services;
 import co.fenlafen.android.ui.BaseRecyclerAdapter;
-import co.fenlafen.android.ui.EmptyLayout;
 import co.fenlafen.android.util.ChatUtils;
 import co.fenlafen.android.util.IconsUtils;
 import co.fenlafen.android.util.LineSeparatorDecorator;
@@ -24,33 +24,34 @@ import co.fenlafen.android.util.LineSeparatorDecorator;
 /**
  * The chats tab: my chats, the most recent first; a tap opens the chat.
  */
-public class ChatListFragment extends Fragment {
+public class ChatListFragment extends BaseHomeFragment<ChatListFragment.ChatsAdapter> {
 
-    @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle state) {
-        return inflater.inflate(R.layout.fragment_header_recycler, container, false);
+    protected ChatsAdapter createAdapter() {
+        return new ChatsAdapter(this);
+    }
+
+    @Override
+    protected void populateEmptyListLayout() {
+        mEmptyLayout.populateEmptyListLayout(IconsUtils.getIncomingIcon(), R.string.lbl_no_chats, -1, false);
+    }
+
+    @Override
+    protected void setupRecyclerView() {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setReverseLayout(true);
+        layoutManager.setStackFromEnd(true);
+        mRecyclerView.setLayoutManager(layoutManager);
+        mRecyclerView.addItemDecoration(new LineSeparatorDecorator(requireContext()));
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(R.id.list_header).setVisibility(View.GONE);
-        View progress = view.findViewById(R.id.list_progress);
-        EmptyLayout empty = view.findViewById(R.id.empty_layout);
-        empty.populateEmptyListLayout(IconsUtils.getIncomingIcon(), R.string.lbl_no_chats, -1, false);
-        RecyclerView list = view.findViewById(R.id.recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setReverseLayout(true);
-        layoutManager.setStackFromEnd(true);
-        list.setLayoutManager(layoutManager);
-        list.addItemDecoration(new LineSeparatorDecorator(requireContext()));
-        ChatsAdapter adapter = new ChatsAdapter(this);
-        adapter.setCompletionListener(getViewLifecycleOwner(), error -> {
-            progress.setVisibility(View.GONE);
-            empty.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
+        getAdapter().setCompletionListener(getViewLifecycleOwner(), error -> {
+            showProgress(false);
+            showEmptyHome(getAdapter().isEmpty());
         });
-        list.setAdapter(adapter);
     }
 
     static class ChatsAdapter extends BaseRecyclerAdapter<UserChat, ChatRow> {

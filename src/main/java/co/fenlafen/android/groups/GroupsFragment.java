@@ -8,45 +8,44 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import co.fenlafen.android.R;
+import co.fenlafen.android.home.BaseHomeFragment;
 import co.fenlafen.android.model.Member;
 import co.fenlafen.android.profile.GroupProfileActivity;
 import co.fenlafen.android.service.Services;
 import co.fenlafen.android.ui.BaseActivity;
 import co.fenlafen.android.ui.BaseRecyclerAdapter;
-import co.fenlafen.android.ui.EmptyLayout;
 import co.fenlafen.android.util.IconsUtils;
 import co.fenlafen.android.util.LineSeparatorDecorator;
 
 /**
  * My groups (memberships/{uid}), live; a row opens the group's profile.
  */
-public class GroupsFragment extends Fragment {
+public class GroupsFragment extends BaseHomeFragment<GroupsFragment.GroupsAdapter> {
 
-    @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle state) {
-        return inflater.inflate(R.layout.fragment_header_recycler, container, false);
+    protected GroupsAdapter createAdapter() {
+        return new GroupsAdapter(this);
+    }
+
+    @Override
+    protected void populateEmptyListLayout() {
+        mEmptyLayout.populateEmptyListLayout(IconsUtils.getIncomingIcon(), R.string.lbl_no_data, -1, false);
+    }
+
+    @Override
+    protected void setupRecyclerView() {
+        mRecyclerView.addItemDecoration(new LineSeparatorDecorator(requireContext()));
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(R.id.list_header).setVisibility(View.GONE);
-        EmptyLayout empty = view.findViewById(R.id.empty_layout);
-        empty.populateEmptyListLayout(IconsUtils.getIncomingIcon(), R.string.lbl_no_data, -1, false);
-        RecyclerView list = view.findViewById(R.id.recycler_view);
-        list.setLayoutManager(new LinearLayoutManager(getContext()));
-        list.addItemDecoration(new LineSeparatorDecorator(requireContext()));
-        GroupsAdapter adapter = new GroupsAdapter(this);
-        adapter.setCompletionListener(getViewLifecycleOwner(), error -> {
-            view.findViewById(R.id.list_progress).setVisibility(View.GONE);
-            empty.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
+        getAdapter().setCompletionListener(getViewLifecycleOwner(), error -> {
+            showProgress(false);
+            showEmptyHome(getAdapter().isEmpty());
         });
-        list.setAdapter(adapter);
     }
 
     static class GroupsAdapter extends BaseRecyclerAdapter<Member, GroupHolder> {

@@ -18,16 +18,12 @@ import java.util.List;
  * What can be done with a sub-group: its admins edit it, add members and delete it.
  */
 public class MoreMenuGroupDialogFragment extends BaseDialogFragment {
-    private Group.JoiningStrategy strategy;
-    private boolean isMember;
     private boolean isAdmin;
     private OnOptionSelectedListener listener;
 
     public static MoreMenuGroupDialogFragment newInstance(Group.JoiningStrategy strategy, boolean isMember, boolean isAdmin,
                                                           OnOptionSelectedListener listener) {
         MoreMenuGroupDialogFragment fragment = new MoreMenuGroupDialogFragment();
-        fragment.strategy = strategy;
-        fragment.isMember = isMember;
         fragment.isAdmin = isAdmin;
         fragment.listener = listener;
         return fragment;

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,10 +36,6 @@ public abstract class BaseHomeFragment<A extends RecyclerView.Adapter> extends F
         return mAdapter;
     }
 
-    @Nullable
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
 
     public void showProgress(boolean show) {
         if (mProgress != null) mProgress.setVisibility(show ? View.VISIBLE : View.GONE);

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -83,10 +82,6 @@ public abstract class HeaderRecyclerFragment<A extends RecyclerView.Adapter, S> 
         return mAdapter;
     }
 
-    @Nullable
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
 
     public void showEmptyHome(boolean show) {
         mEmptyLayout.setVisibility(show ? View.VISIBLE : View.GONE);

@@ -20,7 +20,6 @@ public class ShoppingCart {
     private String id;
     private String status;
     private MailingAddress deliveryAddress;
-    private String deliveryNotes;
     private CardInfo paymentInfo;
     private String paymentType;
     private String coupon;

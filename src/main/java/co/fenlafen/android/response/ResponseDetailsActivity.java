@@ -1,7 +1,6 @@
 package co.fenlafen.android.response;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;

@@ -1,9 +1,14 @@
 package co.fenlafen.android.service;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Base of the services: the database root and the types that service calls hand back.
@@ -17,6 +22,24 @@ public abstract class BaseService {
     @Nullable
     protected String myUid() {
         return Services.get().getCurrentUser() != null ? Services.get().getCurrentUser().getUid() : null;
+    }
+
+    /**
+     * Hands a server call's answer on as a Result: its body, else the HTTP status or the failure.
+     */
+    protected static <T> Callback<T> toResult(Consumer<Result<T>> callback) {
+        return new Callback<T>() {
+            @Override
+            public void onResponse(@NonNull Call<T> call, @NonNull Response<T> response) {
+                callback.accept(response.isSuccessful() ? Result.of(response.body())
+                        : Result.error("HTTP " + response.code()));
+            }
+
+            @Override
+            public void onFailure(@NonNull Call<T> call, @NonNull Throwable t) {
+                if (!call.isCanceled()) callback.accept(Result.error(t.getMessage()));
+            }
+        };
     }
 
     /**

@@ -154,19 +154,7 @@ public class BountyService extends BaseService {
             throw new ValidationException("The cart is empty");
         }
         Call<EdgeApiData.PlaceOrderResult> call = Services.get().getEdgeAPI().placeOrder(cart);
-        call.enqueue(new Callback<EdgeApiData.PlaceOrderResult>() {
-            @Override
-            public void onResponse(@NonNull Call<EdgeApiData.PlaceOrderResult> call,
-                                   @NonNull Response<EdgeApiData.PlaceOrderResult> response) {
-                callback.accept(response.isSuccessful() ? Result.of(response.body())
-                        : Result.error("HTTP " + response.code()));
-            }
-
-            @Override
-            public void onFailure(@NonNull Call<EdgeApiData.PlaceOrderResult> call, @NonNull Throwable t) {
-                if (!call.isCanceled()) callback.accept(Result.error(t.getMessage()));
-            }
-        });
+        call.enqueue(toResult(callback));
         return call;
     }
 

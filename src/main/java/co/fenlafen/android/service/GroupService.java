@@ -18,10 +18,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-
 /**
  * Groups, their members and companies. Layout: users/{groupId} (the group as a User of kind
  * GROUP), profiles/{groupId} (UserProfile), members/{groupId}/{uid} (Member),
@@ -201,18 +197,6 @@ public class GroupService extends BaseService {
     public void getPermissionToDeleteGroupMember(User group, Member member,
                                                  Consumer<Result<EdgeApiData.PermissionResult>> callback) {
         Services.get().getEdgeAPI().getPermissionToDeleteGroupMember(group.getId(), member.getUser().getId())
-                .enqueue(new Callback<EdgeApiData.PermissionResult>() {
-                    @Override
-                    public void onResponse(@NonNull Call<EdgeApiData.PermissionResult> call,
-                                           @NonNull Response<EdgeApiData.PermissionResult> response) {
-                        callback.accept(response.isSuccessful() ? Result.of(response.body())
-                                : Result.error("HTTP " + response.code()));
-                    }
-
-                    @Override
-                    public void onFailure(@NonNull Call<EdgeApiData.PermissionResult> call, @NonNull Throwable t) {
-                        callback.accept(Result.error(t.getMessage()));
-                    }
-                });
+                .enqueue(toResult(callback));
     }
 }

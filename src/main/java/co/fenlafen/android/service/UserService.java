@@ -203,18 +203,7 @@ public class UserService extends BaseService {
      */
     @SuppressWarnings({"rawtypes", "unchecked"})
     public void search(String text, Consumer<Result> callback) {
-        Services.get().getEdgeAPI().search(text).enqueue(new Callback<SearchResults>() {
-            @Override
-            public void onResponse(@NonNull Call<SearchResults> call, @NonNull Response<SearchResults> response) {
-                callback.accept(response.isSuccessful() ? Result.of(response.body())
-                        : Result.error("HTTP " + response.code()));
-            }
-
-            @Override
-            public void onFailure(@NonNull Call<SearchResults> call, @NonNull Throwable t) {
-                callback.accept(Result.error(t.getMessage()));
-            }
-        });
+        Services.get().getEdgeAPI().search(text).enqueue(toResult((Consumer) callback));
     }
 
     /**

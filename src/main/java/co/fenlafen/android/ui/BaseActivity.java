@@ -1,6 +1,5 @@
 package co.fenlafen.android.ui;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 

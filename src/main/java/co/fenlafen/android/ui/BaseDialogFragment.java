@@ -12,9 +12,4 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public void show(@Nullable FragmentActivity activity, String tag) {
         if (activity != null) show(activity.getSupportFragmentManager(), tag);
     }
-
-    @Nullable
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
 }

@@ -25,7 +25,6 @@ import co.fenlafen.android.model.User;
 import co.fenlafen.android.model.UserChat;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Rule;
 import org.junit.Test;

@@ -2,9 +2,7 @@ package co.fenlafen.android.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -21,7 +19,6 @@ import co.fenlafen.android.AppTestRule;
 import co.fenlafen.android.R;
 import co.fenlafen.android.chat.ChatListFragment;
 import co.fenlafen.android.model.Bounty;
-import co.fenlafen.android.model.Lists;
 import co.fenlafen.android.model.User;
 import co.fenlafen.android.service.Services;
 import co.fenlafen.android.ui.ListManager;
