@@ -118,7 +118,8 @@ public class ContestDetailsActivity extends BaseActivity implements ActionRequir
         if (mOutboundBounty) {
             // The list and its observer are made once; later updates reach it through the observer.
             if (mCardsListFragment == null) {
-                CardsListFragment cardsListFragment = mCardsListFragment = CardsListFragment.newInstance(mLocalBounty, mDisplayContext);
+                CardsListFragment cardsListFragment = CardsListFragment.newInstance(mLocalBounty, mDisplayContext);
+                mCardsListFragment = cardsListFragment;
                 getSupportFragmentManager().beginTransaction().replace(mBottomContainer.getId(), cardsListFragment).commitAllowingStateLoss();
                 // A null list reaches the cards fragment as an empty list.
                 mViewModel.subBountiesLiveData.observe(this, cards -> cardsListFragment.updateContent(ObjectUtil.firstNonNull(cards, Collections.emptyList())));
@@ -148,7 +149,8 @@ public class ContestDetailsActivity extends BaseActivity implements ActionRequir
                 // One question fragment and one observer while the contest runs; a new one on each
                 // bounty update would leave the replaced ones observing, with their countdowns.
                 if (mQuestionFragment == null) {
-                    ContestQuestionFragment contestFragment = mQuestionFragment = ContestQuestionFragment.newInstance();
+                    ContestQuestionFragment contestFragment = ContestQuestionFragment.newInstance();
+                    mQuestionFragment = contestFragment;
                     // The tag lets the ended branch find and remove this fragment.
                     getSupportFragmentManager().beginTransaction().replace(mBottomContainer.getId(), contestFragment, ContestQuestionFragment.class.getSimpleName()).commitAllowingStateLoss();
                     mViewModel.currentQuestion.observe(this, contestFragment::updateContent);
