@@ -328,7 +328,7 @@ public class EdgeServer {
 
     /**
      * The company's bounties of the stream type (the caller's bookmarks for NONE), filtered by
-     * merchant and product, newest first, a page of them.
+     * merchant, product and the filter's options, newest first, a page of them.
      */
     private static ListResult list(String uid, JsonObject request) {
         String type = request.get("streamType").getAsString();
@@ -343,6 +343,7 @@ public class EdgeServer {
             if (filter.getMerchantId() != null && (bounty.getProduct() == null
                     || !filter.getMerchantId().equals(bounty.getProduct().getMerchantId()))) continue;
             if (filter.getProductId() != null && !filter.getProductId().equals(bounty.getId())) continue;
+            if (!matches(filter, read(db().child("filterValues").child(bounty.getId())))) continue;
             bounties.add(bounty);
         }
         bounties.sort(Comparator.comparingLong(Bounty::getCreatedAt).reversed());
@@ -353,6 +354,21 @@ public class EdgeServer {
         result.setList(new ArrayList<>(bounties.subList(Math.min(offset, bounties.size()),
                 Math.min(offset + size, bounties.size()))));
         return result;
+    }
+
+    /**
+     * Whether a bounty's filter values (this server's own data: filterValues/{bountyId}/{filter
+     * definition id} = option code) match the filter: for each definition in the extras the value
+     * is one of the chosen codes, and for each lookup there is a value.
+     */
+    private static boolean matches(Filter filter, DataSnapshot values) {
+        for (Map.Entry<String, List<String>> extra : filter.getExtras().entrySet()) {
+            if (!extra.getValue().contains(values.child(extra.getKey()).getValue(String.class))) return false;
+        }
+        for (String lookup : filter.getLookups()) {
+            if (!values.hasChild(lookup)) return false;
+        }
+        return true;
     }
 
     /**

@@ -81,7 +81,7 @@ public class FirebaseAuth {
 
     private static final class User extends FirebaseUser {
         private final String uid;
-        private final String displayName;
+        private volatile String displayName;
         private final boolean anonymous;
 
         User(String uid, String displayName, boolean anonymous) {
@@ -105,6 +105,13 @@ public class FirebaseAuth {
         @Override
         public boolean isAnonymous() {
             return anonymous;
+        }
+
+        @NonNull
+        @Override
+        public Task<Void> updateProfile(@NonNull UserProfileChangeRequest request) {
+            if (request.getDisplayName() != null) displayName = request.getDisplayName();
+            return Tasks.forResult(null);
         }
     }
 }

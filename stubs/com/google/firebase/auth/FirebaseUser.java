@@ -3,6 +3,8 @@ package com.google.firebase.auth;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.android.gms.tasks.Task;
+
 /**
  * Stand-in for Firebase Auth's FirebaseUser (firebase-auth is not served here): the signed-in
  * account.
@@ -15,4 +17,7 @@ public abstract class FirebaseUser {
     public abstract String getDisplayName();
 
     public abstract boolean isAnonymous();
+
+    @NonNull
+    public abstract Task<Void> updateProfile(@NonNull UserProfileChangeRequest request);
 }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import co.fenlafen.android.R;
 import co.fenlafen.android.model.Bounty;
@@ -75,5 +76,9 @@ public class BountyDetailRecommendationsFragment extends RecyclerFragment {
             }
         };
         mRecyclerView.setAdapter(mAdapter);
+        // The query gives the responses oldest first; they are laid out from the end, newest first.
+        LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
+        layoutManager.setReverseLayout(true);
+        layoutManager.setStackFromEnd(true);
     }
 }

@@ -64,8 +64,7 @@ public class BountyDetailsActivity extends BaseActivity implements RecyclerFragm
         mBounty = bounty;
         BountyDetailsFragment details = BountyDetailsFragment.newInstance(bounty, displayContext);
         getSupportFragmentManager().beginTransaction().replace(R.id.bounty_details_top, details, DETAILS).commitNow();
-        String me = Services.get().getCurrentUser() != null ? Services.get().getCurrentUser().getUid() : null;
-        boolean mine = bounty.getAuthor() != null && me != null && me.equals(bounty.getAuthor().getId());
+        boolean mine = BountyUtils.isMine(bounty);
         bounty.setOutbound(mine);
         if (mine) {
             findViewById(R.id.bounty_details_bottom).setVisibility(View.VISIBLE);

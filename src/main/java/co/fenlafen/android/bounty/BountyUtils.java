@@ -42,6 +42,14 @@ public class BountyUtils {
     }
 
     /**
+     * Whether I am the bounty's author.
+     */
+    public static boolean isMine(Bounty bounty) {
+        String me = Services.get().getCurrentUser() != null ? Services.get().getCurrentUser().getUid() : null;
+        return bounty.getAuthor() != null && me != null && me.equals(bounty.getAuthor().getId());
+    }
+
+    /**
      * The screen of the bounty: a contest's, an album's, or the details.
      */
     public static void handleBountyTap(FragmentActivity activity, Bounty bounty) {

@@ -360,6 +360,8 @@ public class ChatActivity
     private void onBounty( @Nullable Bounty bounty )
     {
         mBounty = bounty;
+        if ( mChatMessageRecyclerAdapter != null )
+            mChatMessageRecyclerAdapter.setBounty( mBounty );
         if ( mBounty == null )
             bountyPreview.setVisibility( View.GONE );
         else

@@ -29,7 +29,7 @@ public class ChatMessageRecyclerAdapter extends BaseRecyclerAdapter<ChatMessage,
     private final BaseActivity activity;
     private final UserChat userChat;
     @Nullable
-    private final Bounty bounty;
+    private Bounty bounty;
     private final OnChatMessageActionListener listener;
     private ChatMessagePopulateListener populateListener;
 
@@ -40,6 +40,14 @@ public class ChatMessageRecyclerAdapter extends BaseRecyclerAdapter<ChatMessage,
         this.userChat = userChat;
         this.bounty = bounty;
         this.listener = listener;
+    }
+
+    /**
+     * The chat's bounty, once it is known (the message menu's actions follow it).
+     */
+    public void setBounty(@Nullable Bounty bounty) {
+        this.bounty = bounty;
+        notifyDataSetChanged();
     }
 
     /**

@@ -24,12 +24,14 @@ import co.fenlafen.android.groups.CreateGroupActivity;
 import co.fenlafen.android.home.MainActivity;
 import co.fenlafen.android.home.MainPart;
 import co.fenlafen.android.model.BaseSettings;
+import co.fenlafen.android.model.Lists;
 import co.fenlafen.android.model.Settings;
 import co.fenlafen.android.model.User;
 import co.fenlafen.android.routing.Route;
 import co.fenlafen.android.routing.Router;
 import co.fenlafen.android.routing.SentItemsRoute;
 import co.fenlafen.android.service.Services;
+import co.fenlafen.android.ui.ListManager;
 import co.fenlafen.android.ui.Salute;
 import co.fenlafen.android.util.SingleFragActivity;
 import co.fenlafen.android.util.ViewUtils;
@@ -176,15 +178,18 @@ public class AppDrawer implements OnDrawerNavigation {
     }
 
     /**
-     * What the entries do, from the drawer or from My Hub: custom actions are routed (in place when
-     * the host can), built-in entries open their screens.
+     * What the entries do, from the drawer or from My Hub: custom actions open their list or are
+     * routed (in place when the host can), built-in entries open their screens.
      */
     public static OnDrawerNavigation navigation(Activity activity, @Nullable DrawerInteractionHelper helper) {
         return new OnDrawerNavigation() {
             @Override
             public void onCustomSelected(String action) {
+                Lists.ListDef listDef = ListManager.getListDefFromAction(activity, action);
                 Route route = new Router(activity).getRoute(action);
-                if (route == null) {
+                if (listDef != null) {
+                    SingleFragActivity.startWithList(activity, listDef);
+                } else if (route == null) {
                     Salute.warn(activity, activity.getString(R.string.lbl_failed_to_handle_frm, action), 1).show();
                 } else if (helper == null || !helper.canHandleRoute(route)) {
                     route.startActivity();

@@ -56,7 +56,8 @@ public class FilterDrawer {
     }
 
     /**
-     * The filter of the list for this session (the market's with the merchant or product set).
+     * The filter of the list for this session (the market's with the merchant or product set,
+     * sharing the options chosen in the drawer).
      */
     public static Filter filterOf(Lists.ListDef listDef, BaseSettings.MarketMode marketMode) {
         Filter filter = FILTERS.get(listDef.getId());
@@ -64,7 +65,11 @@ public class FilterDrawer {
             filter = new Filter();
             FILTERS.put(listDef.getId(), filter);
         }
-        return listDef.getTypeAsEnum() == Lists.ListType.MARKET ? MarketFilter.INSTANCE.getFilter(filter, marketMode) : filter;
+        if (listDef.getTypeAsEnum() != Lists.ListType.MARKET) return filter;
+        Filter market = MarketFilter.INSTANCE.getFilter(filter, marketMode);
+        market.setExtras(filter.getExtras());
+        market.setLookups(filter.getLookups());
+        return market;
     }
 
     private void open(FilterUtils.FilterDefNode node) {

@@ -14,8 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import co.fenlafen.android.R;
 import co.fenlafen.android.card.CardRecyclerAdapter;
+import co.fenlafen.android.card.CardsListAdapter;
 import co.fenlafen.android.card.DisplayContext;
 import co.fenlafen.android.card.DisplayLocation;
+import co.fenlafen.android.model.Bounty;
 import co.fenlafen.android.model.Card;
 import co.fenlafen.android.model.Lists;
 import co.fenlafen.android.service.Services;
@@ -31,8 +33,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The home tab: the company's banners over my stream of cards. A list opened from here (an
- * auto-open list) lies over the stream until back is pressed.
+ * The home tab: the company's banners, matches and news over my stream of cards. A list opened
+ * from here (an auto-open list) lies over the stream until back is pressed.
  */
 public class HomeScreenFragment extends Fragment {
     private static final String HOME = "HOME";
@@ -101,8 +103,26 @@ public class HomeScreenFragment extends Fragment {
         header.getHeaderDataCache().observe(getViewLifecycleOwner(), cache -> {
             HeaderedFragmentViewModel.HeaderData data = header.getHeaderData(home);
             showBanners(data != null && data.getBanners() != null ? data.getBanners() : Collections.emptyList());
+            showCards(view.findViewById(R.id.home_matches), data != null ? data.getMatches() : null);
+            showCards(view.findViewById(R.id.home_news), data != null ? data.getNews() : null);
         });
         if (mAutoOpenList != null) openList();
+    }
+
+    /**
+     * A strip of the header's cards (the matches at the main one), hidden while empty.
+     */
+    private void showCards(RecyclerView strip, @Nullable List<Card> cards) {
+        if (strip.getAdapter() == null) {
+            strip.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+            strip.setAdapter(new CardsListAdapter((BaseActivity) requireActivity(),
+                    DisplayContext.builder().location(DisplayLocation.LIST_DEF).build()));
+        }
+        strip.setVisibility(((CardsListAdapter) strip.getAdapter()).updateContent(cards) == 0 ? View.GONE : View.VISIBLE);
+        for (int i = 0; cards != null && i < cards.size(); i++) {
+            Bounty.MatchInfo match = cards.get(i).getBounty().getMatchInfo();
+            if (match != null && match.isMainMatch()) strip.scrollToPosition(i);
+        }
     }
 
     private void showBanners(List<Card> banners) {

@@ -1,6 +1,7 @@
 package co.fenlafen.android.profile;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
@@ -56,5 +57,7 @@ public class GroupProfileActivity extends BaseProfileActivity implements Recycle
     @Override
     public void onDataChanged(int listId, int count) {
         setScreenTitle(getString(R.string.frm_group_members, getProfileUser().getName(), count));
+        // the members' empty layout (why the list is empty) shows while there is no member
+        findViewById(R.id.empty_layout).setVisibility(count == 0 ? View.VISIBLE : View.GONE);
     }
 }

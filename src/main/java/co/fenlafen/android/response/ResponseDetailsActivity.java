@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import co.fenlafen.android.R;
+import co.fenlafen.android.bounty.BountyUtils;
 import co.fenlafen.android.model.Bounty;
 import co.fenlafen.android.model.BountyResponse;
 import co.fenlafen.android.routing.ResponseRoute;
@@ -20,7 +21,8 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
 /**
- * One response, as the route to it names it (bounty id, response id, outbound).
+ * One response, as the route to it names it (bounty id, response id, outbound; a response to my
+ * bounty is shown as mine whatever the route says).
  */
 public class ResponseDetailsActivity extends BaseActivity {
 
@@ -50,7 +52,7 @@ public class ResponseDetailsActivity extends BaseActivity {
                     smartFinish();
                     return;
                 }
-                bounty.setOutbound(outbound);
+                bounty.setOutbound(outbound || BountyUtils.isMine(bounty));
                 BountyResponse key = new BountyResponse();
                 key.setId(responseId);
                 key.setBountyId(bountyId);

@@ -8,12 +8,15 @@ import co.fenlafen.android.model.Group;
 import co.fenlafen.android.model.MailingAddress;
 import co.fenlafen.android.model.Member;
 import co.fenlafen.android.model.User;
+import co.fenlafen.android.util.MemberUtils;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,13 +37,35 @@ public class GroupService extends BaseService {
         return member;
     }
 
-    private void join(User group, User user, Member.MemberState state, boolean admin) {
-        Map<String, Object> update = new HashMap<>();
-        update.put("members/" + group.getId() + "/" + user.getId(), member(user, state, admin));
-        Member membership = member(group, state, admin);
-        membership.setJoined(state == Member.MemberState.ACTIVE);
+    /**
+     * Adds the user to the group as an active member: its row in the group, and its membership,
+     * which carries the group's joining strategy and member count (as the groups list shows them).
+     */
+    private static void join(Map<String, Object> update, User group, User user, boolean admin,
+                             String joiningStrategy, int memberCount) {
+        update.put("members/" + group.getId() + "/" + user.getId(), member(user, Member.MemberState.ACTIVE, admin));
+        Member membership = member(group, Member.MemberState.ACTIVE, admin);
+        membership.setJoined(true);
+        membership.setJoiningStrategy(joiningStrategy);
+        membership.setMemberCount(memberCount);
         update.put("memberships/" + user.getId() + "/" + group.getId(), membership);
-        root().updateChildren(update);
+    }
+
+    /**
+     * Adds the users as active members, with the joining strategy of the group's profile.
+     */
+    private void join(User group, List<User> users) {
+        root().child("profiles").child(group.getId()).child("joiningStrategy").get().addOnSuccessListener(strategy ->
+                getGroupMembersRef(group).get().addOnSuccessListener(members -> {
+                    List<String> active = new ArrayList<>();
+                    for (Member member : MemberUtils.getMembersList(members, false)) active.add(member.getUser().getId());
+                    for (User user : users) if (!active.contains(user.getId())) active.add(user.getId());
+                    Map<String, Object> update = new HashMap<>();
+                    for (User user : users) {
+                        join(update, group, user, false, strategy.getValue(String.class), active.size());
+                    }
+                    root().updateChildren(update);
+                }));
     }
 
     private void leave(User group, User user) {
@@ -64,12 +89,18 @@ public class GroupService extends BaseService {
         profile.put("joiningStrategy", strategy.name());
         profile.put("groupType", type.name());
         root().child("profiles").child(group.getId()).setValue(profile);
-        join(group, creator, Member.MemberState.ACTIVE, true);
+        List<User> members = new ArrayList<>();
+        members.add(creator);
         if (initialMembers != null) {
             for (User user : initialMembers) {
-                if (!user.getId().equals(creator.getId())) join(group, user, Member.MemberState.ACTIVE, false);
+                if (!user.getId().equals(creator.getId())) members.add(user);
             }
         }
+        Map<String, Object> update = new HashMap<>();
+        for (User user : members) {
+            join(update, group, user, user == creator, strategy.name(), members.size());
+        }
+        root().updateChildren(update);
     }
 
     /**
@@ -124,7 +155,7 @@ public class GroupService extends BaseService {
     }
 
     public void acceptMember(User group, User member) {
-        join(group, member, Member.MemberState.ACTIVE, false);
+        join(group, Collections.singletonList(member));
     }
 
     public void rejectMember(User group, User member) {
@@ -146,32 +177,29 @@ public class GroupService extends BaseService {
         if (membersToRemove != null) {
             for (User user : membersToRemove) leave(group, user);
         }
-        if (newMembers != null) {
-            for (User user : newMembers) join(group, user, Member.MemberState.ACTIVE, false);
-        }
+        if (newMembers != null) join(group, newMembers);
     }
 
     /**
-     * Deletes the group, its profile and every membership in it.
+     * Deletes the group, its profile, every membership in it and its rows in the groups it is a
+     * member of.
      */
     public void deleteGroup(User group) {
-        getGroupMembersRef(group).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(@NonNull DataSnapshot snapshot) {
-                Map<String, Object> update = new HashMap<>();
-                for (DataSnapshot child : snapshot.getChildren()) {
-                    update.put("memberships/" + child.getKey() + "/" + group.getId(), null);
-                }
-                update.put("members/" + group.getId(), null);
-                update.put("profiles/" + group.getId(), null);
-                update.put("users/" + group.getId(), null);
-                root().updateChildren(update);
-            }
-
-            @Override
-            public void onCancelled(@NonNull DatabaseError error) {
-            }
-        });
+        root().child("memberships").child(group.getId()).get().addOnSuccessListener(parents ->
+                getGroupMembersRef(group).get().addOnSuccessListener(members -> {
+                    Map<String, Object> update = new HashMap<>();
+                    for (DataSnapshot child : members.getChildren()) {
+                        update.put("memberships/" + child.getKey() + "/" + group.getId(), null);
+                    }
+                    for (DataSnapshot parent : parents.getChildren()) {
+                        update.put("members/" + parent.getKey() + "/" + group.getId(), null);
+                    }
+                    update.put("memberships/" + group.getId(), null);
+                    update.put("members/" + group.getId(), null);
+                    update.put("profiles/" + group.getId(), null);
+                    update.put("users/" + group.getId(), null);
+                    root().updateChildren(update);
+                }));
     }
 
     /**

@@ -20,7 +20,7 @@ import java.util.HashMap;
 public class ResponseService extends BaseService {
 
     public Query getInboundResponsesByBountySortedBy(Bounty bounty, BountyResponse.SortKey sortKey) {
-        // newest first: the list is read by creation time and shown reversed by the caller's order
+        // oldest first, by creation time; the list that shows them lays them out newest first
         return root().child("responses").child(bounty.getId()).orderByChild("createdAt");
     }
 

@@ -20,6 +20,7 @@ import co.fenlafen.android.model.UserData;
 import co.fenlafen.android.model.UserProfile;
 
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -247,6 +248,17 @@ public class UserService extends BaseService {
         return root().child("users").child(userId);
     }
 
+    /**
+     * The user's roles (userData/{uid}/roles), which the ops allowed to the user follow.
+     */
+    public DatabaseReference getUserRolesRef(String userId) {
+        return root().child("userData").child(userId).child("roles");
+    }
+
+    public void saveUserRoles(String userId, List<String> roles) {
+        getUserRolesRef(userId).setValue(roles);
+    }
+
     public DatabaseReference getCompanySettingsRef(String companyId) {
         return root().child("companies").child(companyId).child("settings");
     }
@@ -273,6 +285,9 @@ public class UserService extends BaseService {
         update.put("userData/" + myUid() + "/myself/name", name);
         update.put("userData/" + myUid() + "/email", email);
         root().updateChildren(update);
+        // the signed-in account carries the name too (the order confirmation shows it)
+        FirebaseUser me = Services.get().getCurrentUser();
+        if (me != null) me.updateProfile(new UserProfileChangeRequest.Builder().setDisplayName(name).build());
     }
 
     public void setMyReferralCode(String code) {

@@ -15,8 +15,8 @@ import co.fenlafen.android.shop.PromotionFlowHandler;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Where sign-up leads: the free gift of a shared link, the route that waited for sign-up, or the
- * main screen.
+ * Where sign-up leads: the route that waited for sign-up (a bounty link's bounty), the free gift of
+ * a shared link, or the main screen.
  */
 public class SignupCompletedNavigator {
 
@@ -25,10 +25,10 @@ public class SignupCompletedNavigator {
         EventBus.getDefault().removeStickyEvent(PostSignupEvent.class);
         Settings settings = Services.get().getUserService().getSettings();
         String promotionId = settings != null ? settings.getWelcomePromotionId() : null;
-        if (isFromBranch && !isFreeGiftSkipped && promotionId != null) {
-            PromotionFlowHandler.getInstance().start(activity, promotionId);
-        } else if (postSignupRoute != null) {
+        if (postSignupRoute != null) {
             postSignupRoute.startActivity();
+        } else if (isFromBranch && !isFreeGiftSkipped && promotionId != null) {
+            PromotionFlowHandler.getInstance().start(activity, promotionId);
         } else {
             MainActivity.startActivity(activity, MainWelcomeType.SIGNED_UP);
         }

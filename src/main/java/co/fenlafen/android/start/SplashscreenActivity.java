@@ -9,10 +9,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import co.fenlafen.android.R;
+import co.fenlafen.android.events.PostSignupEvent;
 import co.fenlafen.android.home.MainActivity;
 import co.fenlafen.android.home.MainWelcomeType;
 import co.fenlafen.android.model.Bounty;
 import co.fenlafen.android.model.UserData;
+import co.fenlafen.android.routing.BountyRoute;
 import co.fenlafen.android.service.Services;
 import co.fenlafen.android.ui.BaseActivity;
 import co.fenlafen.android.ui.SplashAnimationHandler;
@@ -26,12 +28,13 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
 import org.apache.commons.lang3.StringUtils;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
 /**
  * The launcher: the splash while the user is signed in, then sign-up when the product needs user
- * info that is missing, a shared bounty when the app was opened by its link
+ * info that is missing (a bounty link waiting for it), a shared bounty when the app was opened by its link
  * (".../bounties/{id}?sharer={uid}&type=share|recommendation&msg=..."), or the main screen.
  */
 public class SplashscreenActivity extends BaseActivity implements AuthHelper.Listener {
@@ -117,6 +120,10 @@ public class SplashscreenActivity extends BaseActivity implements AuthHelper.Lis
             Intent signup = SignupActivity.newIntent(this);
             signup.putExtra(SignupActivity.IS_FROM_BRANCH_EXTRA, fromLink);
             signup.putExtra(SignupActivity.IS_FREE_GIFT_SKIPPED, !fromLink);
+            if (fromLink && isBountyLink(link)) {
+                EventBus.getDefault().postSticky(new PostSignupEvent(new BountyRoute(getApplicationContext(),
+                        link.getLastPathSegment(), BountyRoute.Part.DETAILS)));
+            }
             startActivity(signup);
             finish();
         } else if (fromLink && isBountyLink(link)) {
@@ -139,10 +146,12 @@ public class SplashscreenActivity extends BaseActivity implements AuthHelper.Lis
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 Bounty bounty = DataUtils.getValue(snapshot, Bounty.class);
                 if (bounty != null) {
-                    startActivity(DeeplinkBountyActivity.newIntent(SplashscreenActivity.this,
+                    // the welcome lies over the main screen, where its button leaves the user
+                    startActivities(new Intent[]{MainActivity.newIntent(SplashscreenActivity.this, MainWelcomeType.UNKNOWN),
+                            DeeplinkBountyActivity.newIntent(SplashscreenActivity.this,
                             link.getQueryParameter("sharer"), bounty,
                             StringUtils.defaultString(link.getQueryParameter("type"), "share"),
-                            link.getQueryParameter("msg")));
+                            link.getQueryParameter("msg"))});
                 } else {
                     MainActivity.startActivity(SplashscreenActivity.this, MainWelcomeType.UNKNOWN);
                 }

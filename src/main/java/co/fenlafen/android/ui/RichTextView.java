@@ -33,7 +33,7 @@ public class RichTextView extends AppCompatTextView {
         Linkify.addLinks(spannable, Linkify.WEB_URLS);
         Matcher matcher = HASHTAG.matcher(spannable);
         while (matcher.find()) {
-            String tag = matcher.group();
+            String tag = matcher.group(1);
             spannable.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {

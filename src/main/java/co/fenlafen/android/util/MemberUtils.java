@@ -65,13 +65,29 @@ public class MemberUtils {
     }
 
     /**
-     * Roles are edited by the company's admins on the server side; the member's roles are shown.
+     * The member's roles, ticked among the product's roles, saved on OK.
      */
     public static void editRoles(Context context, Member member) {
-        new MaterialDialog.Builder(context)
-                .title(R.string.lbl_roles)
-                .content(member.isGroupAdmin() ? R.string.lbl_group_admin : R.string.lbl_group_member)
-                .positiveText(R.string.ok)
-                .show();
+        String userId = member.getUser().getId();
+        List<String> roles = AppUtil.getProductFlavour().getProductDefaults().getAvailableRoles();
+        Services.get().getUserService().getUserRolesRef(userId).get().addOnSuccessListener(current -> {
+            List<Integer> ticked = new ArrayList<>();
+            for (DataSnapshot role : current.getChildren()) {
+                int index = roles.indexOf(role.getValue(String.class));
+                if (index >= 0) ticked.add(index);
+            }
+            new MaterialDialog.Builder(context)
+                    .title(R.string.lbl_roles)
+                    .items(roles)
+                    .itemsCallbackMultiChoice(ticked.toArray(new Integer[0]), (dialog, which, text) -> {
+                        List<String> chosen = new ArrayList<>();
+                        for (Integer index : which) chosen.add(roles.get(index));
+                        Services.get().getUserService().saveUserRoles(userId, chosen);
+                        return true;
+                    })
+                    .positiveText(R.string.ok)
+                    .negativeText(R.string.cancel)
+                    .show();
+        });
     }
 }

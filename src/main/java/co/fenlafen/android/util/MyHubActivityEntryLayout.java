@@ -70,6 +70,8 @@ public class MyHubActivityEntryLayout extends FrameLayout {
         switch (itemDef.getItem()) {
             case NEW:
             case CHATS:
+            case GROUPS:
+            case CREATE_GROUP:
                 layout.binding.icon.setIcon(new IconicsDrawable(container.getContext(),
                         itemDef.getItem().icon));
                 layout.binding.title.setText(itemDef.getItem().label);

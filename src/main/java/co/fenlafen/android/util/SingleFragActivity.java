@@ -18,6 +18,7 @@ import co.fenlafen.android.model.Bounty;
 import co.fenlafen.android.model.Lists;
 import co.fenlafen.android.shop.ShoppingCartFragment;
 import co.fenlafen.android.ui.BaseActivity;
+import co.fenlafen.android.ui.ListManager;
 
 /**
  * A screen with one content fragment.
@@ -31,6 +32,16 @@ public class SingleFragActivity extends BaseActivity {
         Intent intent = new Intent(context, SingleFragActivity.class).putExtra(CONTENT, content.name());
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    /**
+     * A company list (named by an action "list://{id}") on a screen of its own.
+     */
+    public static void startWithList(Activity activity, Lists.ListDef listDef) {
+        Bundle args = new Bundle();
+        BundleUtil.addListDefToBundle(args, listDef);
+        activity.startActivity(new Intent(activity, SingleFragActivity.class).putExtra(CONTENT, Content.LIST.name())
+                .putExtras(args));
     }
 
     /**
@@ -52,6 +63,8 @@ public class SingleFragActivity extends BaseActivity {
         initActionBar(true, true);
         Content content = Content.valueOf(getIntent().getStringExtra(CONTENT));
         setScreenTitle(content.title);
+        Lists.ListDef listDef = BundleUtil.getListDefFromBundle(getIntent().getExtras());
+        if (listDef != null) setScreenTitle(listDef.getName());
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.frame_fragment_containers, content.create(getIntent().getExtras()))
@@ -63,7 +76,8 @@ public class SingleFragActivity extends BaseActivity {
         DEALS(R.string.lbl_deals),
         SENT(R.string.lbl_my_bounties),
         GROUPS(R.string.lbl_groups),
-        CART(R.string.lbl_cart);
+        CART(R.string.lbl_cart),
+        LIST(0);
 
         final int title;
 
@@ -83,6 +97,9 @@ public class SingleFragActivity extends BaseActivity {
                     return new MySentFragment();
                 case GROUPS:
                     return new GroupsFragment();
+                case LIST:
+                    return ListManager.setupFragment(BundleUtil.getListDefFromBundle(extras),
+                            DisplayContext.builder().location(DisplayLocation.LIST_DEF).build());
                 default:
                     return ShoppingCartFragment.newInstance(BundleUtil.getExtraString(extras),
                             BundleUtil.getExtraString(extras, 1));

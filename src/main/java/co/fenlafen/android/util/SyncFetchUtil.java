@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LifecycleOwner;
 
+import co.fenlafen.android.bounty.BountyUtils;
 import co.fenlafen.android.model.Bounty;
 import co.fenlafen.android.service.BaseService;
 import co.fenlafen.android.service.Services;
@@ -21,9 +22,14 @@ import com.google.firebase.database.ValueEventListener;
 public class SyncFetchUtil {
     /**
      * The bounty of the arguments, else the one their bounty id names; null when neither is had.
+     * A bounty of mine comes as mine (outbound), whatever card or route named it.
      */
     public static void fetchArgBounty(BaseActivity activity, LifecycleOwner owner, @Nullable Bundle args,
-                                      BaseService.Consumer<Bounty> callback) {
+                                      BaseService.Consumer<Bounty> onBounty) {
+        BaseService.Consumer<Bounty> callback = fetched -> {
+            if (fetched != null && BountyUtils.isMine(fetched)) fetched.setOutbound(true);
+            onBounty.accept(fetched);
+        };
         Bounty bounty = BundleUtil.getBountyFromBundle(args);
         if (bounty != null) {
             callback.accept(bounty);

@@ -256,19 +256,16 @@ public class ViewUtils {
     }
 
     /**
-     * The bounty's text and its attachments as a collage, in the container.
+     * The bounty's attachments as a collage, in the container, described by the text (which its
+     * caller shows already).
      */
     public static void displayAttachments(BaseActivity activity, ViewGroup container, @Nullable Object listener,
                                            Bounty bounty, String descriptionText, boolean editable,
                                            ImagesCollage.ImageType imageType, int marginPx, @Nullable Object extra) {
         container.removeAllViews();
-        if (StringUtils.isNotEmpty(descriptionText)) {
-            TextView text = new TextView(activity);
-            text.setText(descriptionText);
-            container.addView(text);
-        }
         if (bounty.getAttachments() != null && bounty.getAttachments().getAttachments() != null) {
             ImagesCollage collage = new ImagesCollage(activity);
+            collage.setContentDescription(descriptionText);
             collage.setAttachments(bounty.getAttachments().getAttachments(), imageType,
                     marginPx < 0 ? dpToPx(activity, 4) : marginPx);
             container.addView(collage);

@@ -74,9 +74,6 @@ public class BountyDetailsTest {
         boolean white = false;
         for (int x = 10; x < 30; x++) for (int y = 10; y < 30; y++) white |= drawn.getPixel(x, y) == android.graphics.Color.WHITE;
         assertTrue("the letter is drawn", white);
-        // the language stand-in cannot tell the text's language: no translate button
-        AppTestRule.idleFor(200);
-        assertEquals(View.GONE, activity.findViewById(R.id.comment_translate_btn).getVisibility());
 
         // a new comment shows up live
         FirebaseDatabase.getInstance().getReference("comments/p1/k3")
@@ -84,6 +81,35 @@ public class BountyDetailsTest {
                         "author", Map.of("id", "u2", "name", "Ben Stone")));
         AppTestRule.idle();
         assertTrue(AppTestRule.texts(activity.findViewById(R.id.comments_holder)).contains("Glad to be here"));
+    }
+
+    /** The comment row that shows the text. */
+    private static View commentRow(BountyDetailsActivity activity, String text) {
+        android.view.ViewGroup comments = activity.findViewById(R.id.comments_holder);
+        for (int i = 0; i < comments.getChildCount(); i++) {
+            if (AppTestRule.texts(comments.getChildAt(i)).contains(text)) return comments.getChildAt(i);
+        }
+        throw new AssertionError("no comment " + text);
+    }
+
+    @Test
+    public void aCommentInAnotherLanguageOffersItsTranslation() {
+        String french = "Bonjour à tous, le match commence à huit heures ce soir";
+        String english = "Hello everyone, the match starts at eight tonight";
+        FirebaseDatabase.getInstance().getReference("comments/p1/k1/text").setValue(french);
+        FirebaseDatabase.getInstance().getReference("comments/p1/k3")
+                .setValue(Map.of("id", "k3", "text", english, "createdAt", 1796000000014L,
+                        "author", Map.of("id", "u2", "name", "Ben Stone")));
+        BountyDetailsActivity activity = details("p1");
+        View translate = commentRow(activity, french).findViewById(R.id.comment_translate_btn);
+        AppTestRule.idleUntil(() -> translate.getVisibility() == View.VISIBLE);
+        AppTestRule.idleFor(300);
+        assertEquals(View.GONE, commentRow(activity, english).findViewById(R.id.comment_translate_btn).getVisibility());
+
+        // no translation model can be had: the handler says so
+        translate.performClick();
+        AppTestRule.idleUntil(() -> "Translation failed, try again later".equals(AppTestRule.latestToast()));
+        assertEquals(View.GONE, commentRow(activity, french).findViewById(R.id.comment_translation).getVisibility());
     }
 
     private static List<String> labels(MaterialDialog menu) {
@@ -107,13 +133,28 @@ public class BountyDetailsTest {
         assertEquals(activity.getString(R.string.msg_bookmarked), AppTestRule.latestToast());
     }
 
+    /** The authors of the list's rows, top down as laid out on a phone-sized screen. */
+    private static List<String> authorsTopDown(RecyclerView list) {
+        AppTestRule.row(list, 0);
+        List<View> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
+        rows.sort(java.util.Comparator.comparingInt(View::getTop));
+        List<String> authors = new java.util.ArrayList<>();
+        for (View row : rows) authors.add(((TextView) row.findViewById(R.id.response_author)).getText().toString());
+        return authors;
+    }
+
     @Test
-    public void myBountyListsItsResponsesOrOffersToShareIt() {
+    public void myBountyListsItsResponsesNewestFirstOrOffersToShareIt() {
         BountyDetailsActivity activity = details("mine1");
         RecyclerView list = activity.findViewById(R.id.bounty_details_bottom).findViewById(R.id.recycler_view);
         AppTestRule.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        assertTrue(AppTestRule.texts(AppTestRule.row(list, 0)).contains("Ben Stone")
-                || AppTestRule.texts(AppTestRule.row(list, 0)).contains("Carla Diaz"));
+        assertEquals(List.of("Carla Diaz", "Ben Stone"), authorsTopDown(list));
+        FirebaseDatabase.getInstance().getReference("responses/mine1/r3").setValue(Map.of("id", "r3",
+                "bountyId", "mine1", "status", "PENDING", "createdAt", 1796000000069L,
+                "author", Map.of("id", "u9", "name", "Dan Roe")));
+        AppTestRule.idle();
+        assertEquals(List.of("Dan Roe", "Carla Diaz", "Ben Stone"), authorsTopDown(list));
 
         FirebaseDatabase.getInstance().getReference("responses/mine1").removeValue();
         BountyDetailsActivity empty = details("mine1");
@@ -151,10 +192,13 @@ public class BountyDetailsTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         AlbumDetailsActivity album = Robolectric.buildActivity(AlbumDetailsActivity.class, intent).setup().get();
         AppTestRule.idle();
-        assertTrue(((TextView) album.findViewById(R.id.album_details_title)).getText().toString().startsWith("Season opener"));
+        assertEquals("Season opener\nPhotos of the first match.",
+                ((TextView) album.findViewById(R.id.album_details_title)).getText().toString());
         assertEquals("2 photos", ((TextView) album.findViewById(R.id.album_details_bottom_txt)).getText().toString());
+        // the description shows once, under the title: the container holds the collage alone
         android.view.ViewGroup container = album.findViewById(R.id.album_details_container);
-        co.fenlafen.android.ui.ImagesCollage collage = (co.fenlafen.android.ui.ImagesCollage) container.getChildAt(1);
+        assertEquals(1, container.getChildCount());
+        co.fenlafen.android.ui.ImagesCollage collage = (co.fenlafen.android.ui.ImagesCollage) container.getChildAt(0);
         assertEquals(2, collage.getChildCount());
     }
 

@@ -106,9 +106,13 @@ public class CardsTest {
     @Test
     public void aHashtagSearchListsTheMatchingCardsOrTheEmptyState() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        CardsSearchActivity.navigate(from, "#welcome");
+        co.fenlafen.android.ui.RichTextView post = new co.fenlafen.android.ui.RichTextView(from, null);
+        post.setRichText("Say hello to the new members! #welcome");
+        android.text.Spanned text = (android.text.Spanned) post.getText();
+        text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(post);
         CardsSearchActivity search = Robolectric.buildActivity(CardsSearchActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
+        assertEquals("#welcome", search.getTitle().toString());
         RecyclerView list = search.findViewById(R.id.recycler_view);
         AppTestRule.idleUntil(() -> list.getAdapter().getItemCount() > 0);
         assertTrue(rows(list).contains("Welcome to the club"));
@@ -122,13 +126,21 @@ public class CardsTest {
 
     @Test
     public void myContestListsItsQuestionsAsCards() {
-        Bounty contest = AppTestRule.read("bounties/contest1").getValue(Bounty.class);
-        contest.setOutbound(true);
+        // my contest's card, as my stream has it
+        FirebaseDatabase.getInstance().getReference("streams/u1/contest1/bounty/author").setValue(java.util.Map.of("id", "u1"));
+        Bounty contest = AppTestRule.read("streams/u1/contest1/bounty").getValue(Bounty.class);
         androidx.fragment.app.FragmentActivity from = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
         BountyUtils.handleBountyTap(from, contest);
         ContestDetailsActivity details = Robolectric.buildActivity(ContestDetailsActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
         AppTestRule.idle();
+        details.findViewById(R.id.card_action_more).performClick();
+        AppTestRule.idle();
+        com.afollestad.materialdialogs.MaterialDialog menu = (com.afollestad.materialdialogs.MaterialDialog)
+                org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(java.util.Arrays.toString(menu.getItems().toArray()), menu.getItems().contains("Reorder"));
+        assertFalse(menu.getItems().contains("Chat"));
+        menu.dismiss();
         RecyclerView list = details.findViewById(R.id.contest_bottom_container).findViewById(R.id.recycler_view);
         AppTestRule.idleUntil(() -> list.getAdapter().getItemCount() == 2);
         String rows = rows(list);

@@ -112,6 +112,23 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void aChatAboutAForwardedBountyOpenedByRoomIdOffersForwarding() throws Exception {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("bounties/fwd1").setValue(java.util.Map.of(
+                "id", "fwd1", "type", "POST", "title", "Shared ride", "originBounty",
+                java.util.Map.of("id", "orig1", "author", java.util.Map.of("id", "u2", "name", "Ben Stone"))));
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("userChats/u1/room1/bountyId").setValue("fwd1");
+        ChatActivity chat = open(ChatActivity.getIntent(RuntimeEnvironment.getApplication(), "room1", null));
+        AppTestRule.idleUntil(() -> messages(chat) == 1);
+        AppTestRule.idle();
+        ChatMessageHolder holder = (ChatMessageHolder) ((RecyclerView) chat.findViewById(R.id.recycler_view))
+                .findViewHolderForAdapterPosition(0);
+        ContextMenu menu = (ContextMenu) Class.forName("com.android.internal.view.menu.ContextMenuBuilder")
+                .getConstructor(Context.class).newInstance(chat);
+        holder.onCreateContextMenu(menu, holder.itemView, null);
+        assertEquals("Forward to Ben Stone", menu.findItem(ChatMessageHolder.MENU_FWD).getTitle().toString());
+    }
+
+    @Test
     public void messagesShowOwnOthersAndStatusRowsApartAndOfferForwarding() throws Exception {
         ChatActivity chat = open(ChatActivity.getIntent(RuntimeEnvironment.getApplication(), "room1", null));
         ChatMessageHolder holder = new ChatMessageHolder(ChatMessageBinding.inflate(LayoutInflater.from(chat)));

@@ -91,6 +91,30 @@ public class GroupsTest {
         assertEquals("OPEN", AppTestRule.read("profiles/" + groupId + "/joiningStrategy").getValue());
         assertEquals(Boolean.TRUE, AppTestRule.read("members/" + groupId + "/u1/groupAdmin").getValue());
         assertEquals("ACTIVE", AppTestRule.read("members/" + groupId + "/u2/state").getValue());
+        assertEquals("OPEN", AppTestRule.read("memberships/u2/" + groupId + "/joiningStrategy").getValue());
+
+        // my groups list shows it as an open group of two, which I can open
+        SingleFragActivity groups = myGroups();
+        RecyclerView list = groups.findViewById(R.id.recycler_view);
+        AppTestRule.idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        View row = groupRow(list, "Cyclists");
+        assertEquals(groups.getString(R.string.lbl_frm_members, 2),
+                ((TextView) row.findViewById(R.id.group_item_members)).getText().toString());
+        row.performClick();
+        assertEquals(GroupProfileActivity.class.getName(), shadowOf(groups).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static SingleFragActivity myGroups() {
+        return start(new Intent(RuntimeEnvironment.getApplication(), SingleFragActivity.class)
+                .putExtra("content", SingleFragActivity.Content.GROUPS.name()), SingleFragActivity.class);
+    }
+
+    private static View groupRow(RecyclerView list, String name) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = AppTestRule.row(list, i);
+            if (name.equals(((TextView) row.findViewById(R.id.group_item_name)).getText().toString())) return row;
+        }
+        throw new AssertionError("no group " + name);
     }
 
     private static GroupProfileActivity openRunners() {
@@ -115,6 +139,9 @@ public class GroupsTest {
         pending.findViewById(R.id.member_accept).performClick();
         AppTestRule.idle();
         assertEquals("ACTIVE", AppTestRule.read("members/g1/u3/state").getValue());
+        // the new membership carries the group's strategy and count
+        assertEquals("NEEDS_APPROVAL", AppTestRule.read("memberships/u3/g1/joiningStrategy").getValue());
+        assertEquals(3L, AppTestRule.read("memberships/u3/g1/memberCount").getValue());
 
         ((EditText) profile.findViewById(R.id.members_search_field)).setText("Ben");
         AppTestRule.idle();
@@ -130,15 +157,69 @@ public class GroupsTest {
         assertNull(AppTestRule.read("memberships/u2/g1").getValue());
     }
 
-    @Test
-    public void aMemberCanBeMessaged() {
-        GroupProfileActivity profile = openRunners();
+    /** The more menu of the member in Runners' list of its three members. */
+    private static AlertDialog memberMenu(GroupProfileActivity profile, String name) {
         AppTestRule.idleUntil(() -> profile.findViewById(R.id.members_recyclerView) != null);
         RecyclerView members = profile.findViewById(R.id.members_recyclerView);
         AppTestRule.idleUntil(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 3);
-        AppTestRule.row(members, indexOf(members, "Ben Stone")).findViewById(R.id.member_more).performClick();
+        AppTestRule.row(members, indexOf(members, name)).findViewById(R.id.member_more).performClick();
         AppTestRule.idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void anAdminEditsAMembersRoles() {
+        memberMenu(openRunners(), "Ben Stone").getListView().performItemClick(null, 3, 3);
+        AppTestRule.idle();
+        com.afollestad.materialdialogs.MaterialDialog roles =
+                (com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(java.util.List.of("USER", "ADMIN"), java.util.List.of(roles.getItems().toArray()));
+        assertEquals(java.util.List.of(0, 1), java.util.List.of(roles.getSelectedIndices()));
+        roles.setSelectedIndices(new Integer[]{0});
+        roles.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        AppTestRule.idle();
+        assertEquals(java.util.List.of("USER"), AppTestRule.read("userData/u2/roles").getValue());
+    }
+
+    @Test
+    public void aNonMemberOfAnApprovalOnlyGroupIsToldToJoin() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("members/g1/u1").removeValue();
+        GroupProfileActivity profile = openRunners();
+        AppTestRule.idleUntil(() -> profile.findViewById(R.id.empty_layout) != null
+                && profile.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+        assertEquals(true, AppTestRule.texts(profile.findViewById(R.id.empty_layout))
+                .contains(profile.getString(R.string.msg_join_to_see_members)));
+    }
+
+    @Test
+    public void aDeletedSubGroupLeavesItsParentGroup() {
+        java.util.Map<String, Object> juniors = new java.util.HashMap<>();
+        juniors.put("users/g2", java.util.Map.of("id", "g2", "name", "Juniors", "kind", "GROUP"));
+        juniors.put("members/g2/u1", java.util.Map.of("user", java.util.Map.of("id", "u1"), "state", "ACTIVE", "groupAdmin", true));
+        juniors.put("memberships/u1/g2", java.util.Map.of("user", java.util.Map.of("id", "g2"), "state", "ACTIVE"));
+        juniors.put("members/g1/g2", java.util.Map.of("user", java.util.Map.of("id", "g2", "name", "Juniors"), "state", "ACTIVE", "group", true));
+        juniors.put("memberships/g2/g1", java.util.Map.of("user", java.util.Map.of("id", "g1"), "state", "ACTIVE"));
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().updateChildren(juniors);
+        User group = new User();
+        group.setId("g2");
+        group.setName("Juniors");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        co.fenlafen.android.util.MemberUtils.deleteGroup(activity, group, null);
+        AppTestRule.idle();
+        ((com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog())
+                .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        AppTestRule.idle();
+        assertNull(AppTestRule.read("users/g2").getValue());
+        assertNull(AppTestRule.read("memberships/u1/g2").getValue());
+        assertNull(AppTestRule.read("members/g1/g2").getValue());
+        assertNull(AppTestRule.read("memberships/g2").getValue());
+        assertEquals(3, AppTestRule.read("members/g1").getChildrenCount());
+    }
+
+    @Test
+    public void aMemberCanBeMessaged() {
+        GroupProfileActivity profile = openRunners();
+        memberMenu(profile, "Ben Stone").getListView().performItemClick(null, 0, 0);
         assertEquals(ChatActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -167,9 +248,7 @@ public class GroupsTest {
 
     @Test
     public void myGroupsShowTheirCountAndJoinState() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleFragActivity.class)
-                .putExtra("content", SingleFragActivity.Content.GROUPS.name());
-        SingleFragActivity groups = start(intent, SingleFragActivity.class);
+        SingleFragActivity groups = myGroups();
         RecyclerView list = groups.findViewById(R.id.recycler_view);
         AppTestRule.idleUntil(() -> list.getAdapter().getItemCount() == 1);
         View row = AppTestRule.row(list, 0);

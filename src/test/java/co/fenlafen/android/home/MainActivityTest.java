@@ -106,17 +106,64 @@ public class MainActivityTest {
         assertEquals("Welcome", dialog.getTitleView().getText().toString());
     }
 
+    /** Taps the row of the filter drawer's list that has the text. */
+    private static void tapFilter(MainActivity main, String text) {
+        androidx.recyclerview.widget.RecyclerView filters = main.findViewById(R.id.filter_drawer_list);
+        for (int i = 0; i < filters.getAdapter().getItemCount(); i++) {
+            View row = AppTestRule.row(filters, i);
+            if (AppTestRule.texts(row).startsWith(text + "\n")) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no filter " + text);
+    }
+
     @Test
-    public void filterDataOpensTheMarketWithTheMerchantsFilter() {
+    public void filterDataOpensTheMerchantsMarketWhichTheDrawersOptionsNarrow() {
         User merchant = new User();
         merchant.setId("c1");
         Intent intent = MainActivity.newFilterDataIntent(RuntimeEnvironment.getApplication(),
                 MarketFilter.FilterData.builder().merchant(merchant).product((Bounty) null).build());
         MainActivity main = ready(Robolectric.buildActivity(MainActivity.class, intent).setup().get());
-        assertEquals("c1", MarketFilter.INSTANCE.getFilter(null, co.fenlafen.android.model.BaseSettings.MarketMode.ALL).getMerchantId());
         HomeScreenFragment home = (HomeScreenFragment) shown(main);
         AppTestRule.idleUntil(() -> home.getChildFragmentManager().findFragmentByTag("open_list") != null);
+        ItemsListFragment shop = (ItemsListFragment) home.getChildFragmentManager().findFragmentByTag("open_list");
+        androidx.recyclerview.widget.RecyclerView list = shop.getView().findViewById(R.id.recycler_view);
+        AppTestRule.idleUntil(() -> list.getAdapter().getItemCount() == 2);
+
+        shop.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_filter));
+        tapFilter(main, "Price");
+        tapFilter(main, "Free");
+        tapFilter(main, "Free");
+        android.widget.CheckedTextView free = AppTestRule.row(main.findViewById(R.id.filter_drawer_list), 0)
+                .findViewById(R.id.filter_checkbox);
+        assertTrue(free.isChecked());
+        main.findViewById(R.id.filter_drawer_apply).performClick();
+        AppTestRule.idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(AppTestRule.texts(AppTestRule.row(list, 0)).contains("Fen mug"));
+        assertEquals("c1", shop.getFilter().getMerchantId());
+        shop.getFilter().getExtras().clear();
         MarketFilter.INSTANCE.cleanup();
+    }
+
+    @Test
+    public void theHomeHeaderShowsTheMatchesAtTheMainOneAndTheNews() {
+        FirebaseDatabase.getInstance().getReference("companies/c1/specials/MATCH/match0").setValue(java.util.Map.of(
+                "id", "match0", "bounty", java.util.Map.of("id", "match0", "type", "MATCH", "title", "Hills vs Fenlafen",
+                        "matchInfo", java.util.Map.of("matchId", "899", "matchTime", 1795600000L, "status", -1))));
+        MainActivity main = start();
+        androidx.recyclerview.widget.RecyclerView matches = main.findViewById(R.id.home_matches);
+        androidx.recyclerview.widget.RecyclerView news = main.findViewById(R.id.home_news);
+        AppTestRule.idleUntil(() -> matches.getVisibility() == View.VISIBLE && news.getVisibility() == View.VISIBLE);
+        assertTrue(AppTestRule.texts(AppTestRule.row(matches, 1)).contains("Fenlafen vs Rivals"));
+        assertEquals(1, ((androidx.recyclerview.widget.LinearLayoutManager) matches.getLayoutManager())
+                .findFirstVisibleItemPosition());
+        assertTrue(AppTestRule.texts(AppTestRule.row(news, 0)).contains("New coach for the juniors"));
+
+        FirebaseDatabase.getInstance().getReference("companies/c1/specials/NEWS").removeValue();
+        AppTestRule.idle();
+        assertEquals(View.GONE, news.getVisibility());
     }
 
     /** Drawers slide as the screen is drawn: this moves them on. */
@@ -169,18 +216,35 @@ public class MainActivityTest {
     }
 
     @Test
-    public void myHubListsTheDrawerEntriesAndOpensThem() {
-        FirebaseDatabase.getInstance().getReference("companies/c1/settings/navItemDefs/0")
-                .updateChildren(java.util.Map.of("id", "HUB", "order", 30.0));
+    public void myHubAndTheDrawerShowTheirEntriesAndOpenThem() {
+        FirebaseDatabase.getInstance().getReference("companies/c1/settings/navItemDefs").setValue(java.util.List.of(
+                java.util.Map.of("id", "HUB", "order", 30.0),
+                java.util.Map.of("id", "SHOP", "label", "Shop", "action", "list://MARKET")));
         MainActivity main = start();
         bar(main).setCurrentItem(1, true);
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof MyHubFragment);
         android.view.ViewGroup entries = main.findViewById(R.id.my_hub_entries);
         View sent = null;
         for (int i = 0; i < entries.getChildCount(); i++) {
-            if (AppTestRule.texts(entries.getChildAt(i)).contains(main.getString(R.string.lbl_my_bounties))) sent = entries.getChildAt(i);
+            View entry = entries.getChildAt(i);
+            // every entry has its icon and its title
+            assertTrue(AppTestRule.texts(entry), ((android.widget.ImageView) entry.findViewById(R.id.icon)).getDrawable() != null);
+            assertFalse(AppTestRule.texts(entry).trim().isEmpty());
+            if (AppTestRule.texts(entry).contains(main.getString(R.string.lbl_my_bounties))) sent = entry;
         }
+        assertTrue(AppTestRule.texts(entries).contains(main.getString(R.string.lbl_create_group)));
         ((android.view.ViewGroup) sent).getChildAt(0).performClick();
         assertTrue(String.valueOf(shown(main)), shown(main) instanceof MySentFragment);
+
+        // the drawer's entry of a company list opens that list
+        android.view.ViewGroup drawerItems = main.findViewById(R.id.drawer_items);
+        TextView shopEntry = (TextView) drawerItems.getChildAt(drawerItems.getChildCount() - 1);
+        assertEquals("Shop", shopEntry.getText().toString());
+        shopEntry.performClick();
+        Intent opened = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        co.fenlafen.android.util.SingleFragActivity list = Robolectric.buildActivity(
+                co.fenlafen.android.util.SingleFragActivity.class, opened).setup().get();
+        assertEquals("Shop", list.getTitle().toString());
+        assertTrue(list.getSupportFragmentManager().findFragmentById(R.id.frame_fragment_containers) instanceof ItemsListFragment);
     }
 }

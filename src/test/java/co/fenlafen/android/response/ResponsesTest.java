@@ -15,6 +15,7 @@ import co.fenlafen.android.R;
 import co.fenlafen.android.home.MainActivity;
 import co.fenlafen.android.jobs.ResponseListDataFragment;
 import co.fenlafen.android.routing.ResponseRoute;
+import co.fenlafen.android.routing.Router;
 import co.fenlafen.android.service.Services;
 import co.fenlafen.android.util.AppUtil;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +40,11 @@ public class ResponsesTest {
     public AppTestRule app = new AppTestRule();
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aResponseOpenedByItsRouteIsShownLiveWithTheOwnersActions() {
-        ResponseRoute route = new ResponseRoute(RuntimeEnvironment.getApplication(), "mine1", true, "r1", false,
-                ResponseRoute.Part.DETAILS);
+        // a notification's route to a response to my bounty
+        ResponseRoute route = (ResponseRoute) new Router(RuntimeEnvironment.getApplication())
+                .getRoute("/bounties/mine1/responses/r1");
         ResponseDetailsActivity details = Robolectric.buildActivity(ResponseDetailsActivity.class, route.getIntent())
                 .setup().get();
         AppTestRule.idleUntil(() -> details.findViewById(R.id.response_message) != null);
@@ -48,6 +52,18 @@ public class ResponsesTest {
                 ((TextView) details.findViewById(R.id.response_message)).getText().toString());
         View accept = details.findViewById(R.id.response_accept);
         assertEquals(View.VISIBLE, accept.getVisibility());
+
+        // the four actions share a 360dp row, each label on one line
+        View row = details.findViewById(R.id.bounty_response_details_layout);
+        int width = Math.round(360 * details.getResources().getDisplayMetrics().density);
+        row.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, width, row.getMeasuredHeight());
+        for (int id : new int[]{R.id.response_accept, R.id.response_reject, R.id.response_chat, R.id.response_comment}) {
+            TextView action = row.findViewById(id);
+            assertEquals(View.VISIBLE, action.getVisibility());
+            assertEquals(action.getText().toString(), 1, action.getLineCount());
+        }
 
         accept.performClick();
         AppTestRule.idle();

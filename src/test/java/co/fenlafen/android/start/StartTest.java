@@ -16,11 +16,14 @@ import android.widget.TextView;
 
 import co.fenlafen.android.AppTestRule;
 import co.fenlafen.android.R;
+import co.fenlafen.android.bounty.BountyDetailsActivity;
 import co.fenlafen.android.home.MainActivity;
 import co.fenlafen.android.service.Services;
 import co.fenlafen.android.util.AppUtil;
+import co.fenlafen.android.util.BundleUtil;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Rule;
@@ -86,13 +89,30 @@ public class StartTest {
     }
 
     @Test
+    public void aBountyLinkWaitsForSignupThenOpensItsBounty() {
+        joblio();
+        FirebaseDatabase.getInstance().getReference("userData/u1/email").removeValue();
+        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class,
+                splash(Uri.parse("https://fenlafen.co/app/bounties/p1?sharer=u2&type=share"))).setup().get();
+        AppTestRule.idle();
+        ((EditText) signup.findViewById(R.id.signup_email)).setText("ana@example.org");
+        signup.findViewById(R.id.signup_save).performClick();
+        Intent opened = shadowOf(signup).getNextStartedActivity();
+        assertEquals(BountyDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("p1", BundleUtil.getBountyIdFromBundle(opened.getExtras()));
+    }
+
+    @Test
     public void theFreeGiftOfALinkIsOrderedAndTheMainScreenTellsSo() {
+        // a new account (a PIN sign-in) has no name until sign-up gives it one
+        FirebaseAuth.getInstance().restoreSession("u1", null);
         Intent signupIntent = SignupActivity.newIntent(RuntimeEnvironment.getApplication())
                 .putExtra(SignupActivity.IS_FROM_BRANCH_EXTRA, true)
                 .putExtra(SignupActivity.IS_FREE_GIFT_SKIPPED, false);
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, signupIntent).setup().get();
         AppTestRule.idle();
-        signup.onComplete();
+        ((EditText) signup.findViewById(R.id.signup_name)).setText("Eva Marin");
+        signup.findViewById(R.id.signup_save).performClick();
         AppTestRule.idleUntil(() -> shadowOf(signup).peekNextStartedActivity() != null);
         Intent enter = shadowOf(signup).getNextStartedActivity();
         assertEquals(EnterAddressActivity.class.getName(), enter.getComponent().getClassName());
@@ -112,6 +132,7 @@ public class StartTest {
 
         OrderConfirmationActivity confirmation = Robolectric.buildActivity(OrderConfirmationActivity.class, confirm).setup().get();
         AppTestRule.idleUntil(() -> text(confirmation, R.id.orderTotalText).contains("7"));
+        assertEquals("Eva Marin", text(confirmation, R.id.deliveryName));
         assertEquals("7 Oak Lane", text(confirmation, R.id.deliveryAddress));
         assertTrue(text(confirmation, R.id.deliveryFeeText), text(confirmation, R.id.deliveryFeeText).contains("2.00"));
         assertTrue(text(confirmation, R.id.orderTotalText), text(confirmation, R.id.orderTotalText).contains("7.00"));
@@ -133,8 +154,11 @@ public class StartTest {
 
     @Test
     public void aRecommendationLinkShowsTheBountyAndItsMessageAndOffersAnOptOut() {
+        // the welcome (the last started) lies over the main screen
         Intent next = splash(Uri.parse("https://fenlafen.co/app/bounties/p1?sharer=u2&type=recommendation&msg=Join%20us"));
         assertEquals(DeeplinkBountyActivity.class.getName(), next.getComponent().getClassName());
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         DeeplinkBountyActivity welcome = Robolectric.buildActivity(DeeplinkBountyActivity.class, next).setup().get();
         AppTestRule.idle();
         assertEquals("Welcome to the club", text(welcome, R.id.card_title));
@@ -152,5 +176,10 @@ public class StartTest {
         AppTestRule.idleUntil(() -> AppTestRule.read("optOuts/u1/u2").exists());
         assertEquals("ana@example.com", AppTestRule.read("optOuts/u1/u2/email").getValue());
         assertFalse(dialog.isShowing());
+
+        // its button goes back to the main screen underneath
+        welcome.findViewById(R.id.big_bounty_button).performClick();
+        assertTrue(welcome.isFinishing());
+        assertEquals(null, shadowOf(welcome).getNextStartedActivity());
     }
 }
