@@ -1,13 +1,11 @@
 package co.fenlafen.android.chat;
 
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,15 +41,6 @@ public class ChatListFragment extends BaseHomeFragment<ChatListFragment.ChatsAda
         layoutManager.setStackFromEnd(true);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.addItemDecoration(new LineSeparatorDecorator(requireContext()));
-    }
-
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        getAdapter().setCompletionListener(getViewLifecycleOwner(), error -> {
-            showProgress(false);
-            showEmptyHome(getAdapter().isEmpty());
-        });
     }
 
     static class ChatsAdapter extends BaseRecyclerAdapter<UserChat, ChatRow> {

@@ -1,12 +1,9 @@
 package co.fenlafen.android.groups;
 
-import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import co.fenlafen.android.R;
@@ -37,15 +34,6 @@ public class GroupsFragment extends BaseHomeFragment<GroupsFragment.GroupsAdapte
     @Override
     protected void setupRecyclerView() {
         mRecyclerView.addItemDecoration(new LineSeparatorDecorator(requireContext()));
-    }
-
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        getAdapter().setCompletionListener(getViewLifecycleOwner(), error -> {
-            showProgress(false);
-            showEmptyHome(getAdapter().isEmpty());
-        });
     }
 
     static class GroupsAdapter extends BaseRecyclerAdapter<Member, GroupHolder> {

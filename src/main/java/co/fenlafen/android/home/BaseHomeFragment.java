@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.fenlafen.android.R;
+import co.fenlafen.android.ui.BaseRecyclerAdapter;
 import co.fenlafen.android.ui.EmptyLayout;
 
 /**
@@ -65,5 +66,13 @@ public abstract class BaseHomeFragment<A extends RecyclerView.Adapter> extends F
         populateEmptyListLayout();
         mEmptyLayout.setVisibility(View.GONE);
         showProgress(true);
+        // a live list ends its progress, and shows its empty state, after each load
+        if (mAdapter instanceof BaseRecyclerAdapter) {
+            BaseRecyclerAdapter<?, ?> live = (BaseRecyclerAdapter<?, ?>) mAdapter;
+            live.setCompletionListener(getViewLifecycleOwner(), error -> {
+                showProgress(false);
+                showEmptyHome(live.isEmpty());
+            });
+        }
     }
 }

@@ -1,11 +1,5 @@
 package co.fenlafen.android.home;
 
-import android.os.Bundle;
-import android.view.View;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-
 import co.fenlafen.android.R;
 import co.fenlafen.android.card.CardRecyclerAdapter;
 import co.fenlafen.android.card.DisplayContext;
@@ -35,14 +29,5 @@ public class MySentFragment extends BaseHomeFragment<CardRecyclerAdapter> {
     @Override
     protected void setupRecyclerView() {
         mRecyclerView.addItemDecoration(new CardsListItemsDecoration(getContext()));
-    }
-
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        getAdapter().setCompletionListener(getViewLifecycleOwner(), error -> {
-            showProgress(false);
-            showEmptyHome(getAdapter().isEmpty());
-        });
     }
 }

@@ -52,10 +52,6 @@ public class NotificationListFragment extends BaseHomeFragment<NotificationListF
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getAdapter().setCompletionListener(getViewLifecycleOwner(), error -> {
-            showProgress(false);
-            showEmptyHome(getAdapter().isEmpty());
-        });
         Services.get().getUserService().markNotificationsSeen();
     }
 
