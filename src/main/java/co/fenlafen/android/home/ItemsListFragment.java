@@ -121,6 +121,7 @@ public class ItemsListFragment extends BaseHomeFragment<CardsListAdapter> {
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         inflater.inflate(R.menu.menu_items_list, menu);
         menu.findItem(R.id.menu_cart).setVisible(isMarket());
+        menu.findItem(R.id.menu_filter).setVisible(getActivity() instanceof FilterUtils.DrawerFilterable);
     }
 
     @Override

@@ -52,27 +52,31 @@ public class GroupService extends BaseService {
     }
 
     /**
-     * Adds the users as active members, with the joining strategy of the group's profile.
+     * Takes the leaving users out of the group and adds the joining ones as active members, with the
+     * joining strategy of the group's profile; every active member's membership then carries the
+     * group's new member count.
      */
-    private void join(User group, List<User> users) {
+    private void changeMembers(User group, List<User> leaving, List<User> joining) {
         root().child("profiles").child(group.getId()).child("joiningStrategy").get().addOnSuccessListener(strategy ->
                 getGroupMembersRef(group).get().addOnSuccessListener(members -> {
                     List<String> active = new ArrayList<>();
                     for (Member member : MemberUtils.getMembersList(members, false)) active.add(member.getUser().getId());
-                    for (User user : users) if (!active.contains(user.getId())) active.add(user.getId());
                     Map<String, Object> update = new HashMap<>();
-                    for (User user : users) {
+                    for (User user : leaving) {
+                        active.remove(user.getId());
+                        update.put("members/" + group.getId() + "/" + user.getId(), null);
+                        update.put("memberships/" + user.getId() + "/" + group.getId(), null);
+                    }
+                    for (User user : joining) if (!active.contains(user.getId())) active.add(user.getId());
+                    for (User user : joining) {
                         join(update, group, user, false, strategy.getValue(String.class), active.size());
+                    }
+                    for (String uid : active) {
+                        String membership = "memberships/" + uid + "/" + group.getId();
+                        if (!update.containsKey(membership)) update.put(membership + "/memberCount", active.size());
                     }
                     root().updateChildren(update);
                 }));
-    }
-
-    private void leave(User group, User user) {
-        Map<String, Object> update = new HashMap<>();
-        update.put("members/" + group.getId() + "/" + user.getId(), null);
-        update.put("memberships/" + user.getId() + "/" + group.getId(), null);
-        root().updateChildren(update);
     }
 
     public void createGroup(User creator, Group.GroupType type, String name, String description,
@@ -155,15 +159,15 @@ public class GroupService extends BaseService {
     }
 
     public void acceptMember(User group, User member) {
-        join(group, Collections.singletonList(member));
+        changeMembers(group, Collections.emptyList(), Collections.singletonList(member));
     }
 
     public void rejectMember(User group, User member) {
-        leave(group, member);
+        changeMembers(group, Collections.singletonList(member), Collections.emptyList());
     }
 
     public void removeMember(User group, User member) {
-        leave(group, member);
+        changeMembers(group, Collections.singletonList(member), Collections.emptyList());
     }
 
     public void makeMemberAdmin(User group, Member member, boolean admin) {
@@ -174,10 +178,8 @@ public class GroupService extends BaseService {
     }
 
     public void updateMembers(User group, List<User> membersToRemove, List<User> newMembers) {
-        if (membersToRemove != null) {
-            for (User user : membersToRemove) leave(group, user);
-        }
-        if (newMembers != null) join(group, newMembers);
+        changeMembers(group, membersToRemove != null ? membersToRemove : Collections.emptyList(),
+                newMembers != null ? newMembers : Collections.emptyList());
     }
 
     /**

@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Where sign-up leads: the route that waited for sign-up (a bounty link's bounty), the free gift of
- * a shared link, or the main screen.
+ * a shared link, or the main screen (with the invitation's welcome after a link).
  */
 public class SignupCompletedNavigator {
 
@@ -30,7 +30,7 @@ public class SignupCompletedNavigator {
         } else if (isFromBranch && !isFreeGiftSkipped && promotionId != null) {
             PromotionFlowHandler.getInstance().start(activity, promotionId);
         } else {
-            MainActivity.startActivity(activity, MainWelcomeType.SIGNED_UP);
+            MainActivity.startActivity(activity, isFromBranch ? MainWelcomeType.INVITE_CALLBACK : MainWelcomeType.SIGNED_UP);
         }
     }
 }

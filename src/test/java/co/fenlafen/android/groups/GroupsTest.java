@@ -142,6 +142,9 @@ public class GroupsTest {
         // the new membership carries the group's strategy and count
         assertEquals("NEEDS_APPROVAL", AppTestRule.read("memberships/u3/g1/joiningStrategy").getValue());
         assertEquals(3L, AppTestRule.read("memberships/u3/g1/memberCount").getValue());
+        // and every other member's membership counts the new member
+        assertEquals(3L, AppTestRule.read("memberships/u1/g1/memberCount").getValue());
+        assertEquals(3L, AppTestRule.read("memberships/u2/g1/memberCount").getValue());
 
         ((EditText) profile.findViewById(R.id.members_search_field)).setText("Ben");
         AppTestRule.idle();
@@ -155,6 +158,8 @@ public class GroupsTest {
         menu.getListView().performItemClick(null, 1, 1);
         AppTestRule.idleUntil(() -> !AppTestRule.read("members/g1/u2").exists());
         assertNull(AppTestRule.read("memberships/u2/g1").getValue());
+        assertEquals(2L, AppTestRule.read("memberships/u1/g1/memberCount").getValue());
+        assertEquals(2L, AppTestRule.read("memberships/u3/g1/memberCount").getValue());
     }
 
     /** The more menu of the member in Runners' list of its three members. */
@@ -254,7 +259,7 @@ public class GroupsTest {
         View row = AppTestRule.row(list, 0);
         AppTestRule.idle();
         assertEquals("Runners", ((TextView) row.findViewById(R.id.group_item_name)).getText().toString());
-        assertEquals(groups.getString(R.string.lbl_frm_members, 3),
+        assertEquals(groups.getString(R.string.lbl_frm_members, 2),
                 ((TextView) row.findViewById(R.id.group_item_members)).getText().toString());
     }
 }

@@ -132,6 +132,7 @@ public class MainActivityTest {
         androidx.recyclerview.widget.RecyclerView list = shop.getView().findViewById(R.id.recycler_view);
         AppTestRule.idleUntil(() -> list.getAdapter().getItemCount() == 2);
 
+        assertTrue(org.robolectric.Shadows.shadowOf(main).getOptionsMenu().findItem(R.id.menu_filter).isVisible());
         shop.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_filter));
         tapFilter(main, "Price");
         tapFilter(main, "Free");
@@ -246,5 +247,9 @@ public class MainActivityTest {
                 co.fenlafen.android.util.SingleFragActivity.class, opened).setup().get();
         assertEquals("Shop", list.getTitle().toString());
         assertTrue(list.getSupportFragmentManager().findFragmentById(R.id.frame_fragment_containers) instanceof ItemsListFragment);
+        // the filter drawer lives on the main screen, so the list's own screen offers no Filter
+        android.view.Menu menu = org.robolectric.Shadows.shadowOf(list).getOptionsMenu();
+        assertTrue(menu.findItem(R.id.menu_cart).isVisible());
+        assertFalse(menu.findItem(R.id.menu_filter).isVisible());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
@@ -53,6 +54,19 @@ public class StartTest {
         return shadowOf(splash).getNextStartedActivity();
     }
 
+    /** The drawer's Invite link, which names no bounty. */
+    private static final Uri INVITE = Uri.parse("https://fenlafen.co/app");
+
+    /** A new user of the product that makes user info mandatory: sign-up asks for the name and email. */
+    private static Intent signupAfter(Uri link) {
+        joblio();
+        FirebaseDatabase.getInstance().getReference("userData/u1/myself/name").removeValue();
+        FirebaseDatabase.getInstance().getReference("userData/u1/email").removeValue();
+        Intent next = splash(link);
+        assertEquals(SignupActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -60,7 +74,7 @@ public class StartTest {
     @Test
     public void signedInUserWithCompleteInfoGoesToTheMainScreen() {
         joblio();
-        assertEquals(MainActivity.class.getName(), splash(null).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), splash(INVITE).getComponent().getClassName());
     }
 
     @Test
@@ -104,14 +118,16 @@ public class StartTest {
 
     @Test
     public void theFreeGiftOfALinkIsOrderedAndTheMainScreenTellsSo() {
+        // the device opens the invite link with the launcher
+        ResolveInfo opener = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(
+                new Intent(Intent.ACTION_VIEW, INVITE).addCategory(Intent.CATEGORY_BROWSABLE), 0);
+        assertEquals(SplashscreenActivity.class.getName(), opener.activityInfo.name);
         // a new account (a PIN sign-in) has no name until sign-up gives it one
         FirebaseAuth.getInstance().restoreSession("u1", null);
-        Intent signupIntent = SignupActivity.newIntent(RuntimeEnvironment.getApplication())
-                .putExtra(SignupActivity.IS_FROM_BRANCH_EXTRA, true)
-                .putExtra(SignupActivity.IS_FREE_GIFT_SKIPPED, false);
-        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, signupIntent).setup().get();
+        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, signupAfter(INVITE)).setup().get();
         AppTestRule.idle();
         ((EditText) signup.findViewById(R.id.signup_name)).setText("Eva Marin");
+        ((EditText) signup.findViewById(R.id.signup_email)).setText("eva@example.org");
         signup.findViewById(R.id.signup_save).performClick();
         AppTestRule.idleUntil(() -> shadowOf(signup).peekNextStartedActivity() != null);
         Intent enter = shadowOf(signup).getNextStartedActivity();
@@ -150,6 +166,19 @@ public class StartTest {
         AppTestRule.idle();
         MaterialDialog done = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(confirmation.getString(R.string.msg_order_completed_fast), done.getContentView().getText().toString());
+    }
+
+    @Test
+    public void withoutAGiftSignupFromALinkEndsOnTheInvitationsWelcome() {
+        FirebaseDatabase.getInstance().getReference("companies/c1/settings/welcomePromotionId").removeValue();
+        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, signupAfter(INVITE)).setup().get();
+        AppTestRule.idle();
+        ((EditText) signup.findViewById(R.id.signup_name)).setText("Eva Marin");
+        ((EditText) signup.findViewById(R.id.signup_email)).setText("eva@example.org");
+        signup.findViewById(R.id.signup_save).performClick();
+        Intent main = shadowOf(signup).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("INVITE_CALLBACK", main.getStringExtra("welcome_msg"));
     }
 
     @Test
