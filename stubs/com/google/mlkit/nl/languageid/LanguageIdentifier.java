@@ -9,4 +9,10 @@ public interface LanguageIdentifier {
     String UNDETERMINED_LANGUAGE_TAG = "und";
 
     Task<String> identifyLanguage(String text);
+
+    /**
+     * Releases the client; the stand-in's client holds nothing of its own.
+     */
+    default void close() {
+    }
 }

@@ -10,4 +10,10 @@ public interface Translator {
     Task<Void> downloadModelIfNeeded(DownloadConditions conditions);
 
     Task<String> translate(String text);
+
+    /**
+     * Releases the client; the stand-in's client holds nothing of its own.
+     */
+    default void close() {
+    }
 }

@@ -99,7 +99,12 @@ public class ContestQuestionFragment extends Fragment {
                     getView(),
                     mQuestion.bounty,
                     argsB,
-                    x -> actionRequiredListener.onActionRequired(x));
+                    x -> {
+                        // A host without the listener ignores card actions.
+                        if (actionRequiredListener != null) {
+                            actionRequiredListener.onActionRequired(x);
+                        }
+                    });
         } else {
             mBountyCardLayout.update(mQuestion.bounty);
         }

@@ -94,9 +94,9 @@ public class CardRecyclerAdapter extends BaseRecyclerAdapter<Card, RecyclerView.
                             if (opt.getRemoteConfig().isNotifyAutoCleanup()) {
                                 Salute.info(EdgeApplication.getInstance(), "Auto-cleanup of card: " + card, Toast.LENGTH_LONG).show();
                             }
-                            // setValue on this single fixed child overwrites it, so only the most
-                            // recent cleanup record is kept.
-                            DatabaseReference fix = snapshot.getRef().getRoot().child("autoCleanups");
+                            // Each cleanup record gets its own push key under autoCleanups, so
+                            // every deleted card keeps its record.
+                            DatabaseReference fix = snapshot.getRef().getRoot().child("autoCleanups").push();
                             Map<String, Object> messaging = new HashMap<>();
                             messaging.put("path", snapshot.getRef().toString());
                             messaging.put("card", card);

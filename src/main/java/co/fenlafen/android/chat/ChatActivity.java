@@ -350,10 +350,18 @@ public class ChatActivity
         if ( StringUtils.isEmpty( authorId ) )
             return;
 
-        // The observer is bound to this activity's lifecycle and runs each time the user LiveData
-        // emits.
+        // The observer is bound to this activity's lifecycle and answers the first value only, so
+        // later emissions of the user do not repeat the menu action.
         final LiveData<User> liveUser = UserUtil.getUserModelById( this, authorId, author ).userLiveData;
-        liveUser.observe( this, userObserver );
+        liveUser.observe( this, new Observer<User>()
+        {
+            @Override
+            public void onChanged( User user )
+            {
+                liveUser.removeObserver( this );
+                userObserver.onChanged( user );
+            }
+        } );
     }
 
 
@@ -744,9 +752,10 @@ public class ChatActivity
 
         // The ref and the initial message come from the extras written by getIntent. The ref is
         // read back from Gson JSON at the default slot, and the message from slot 1. Both slots
-        // must stay in step with getIntent.
+        // must stay in step with getIntent. A recreated screen keeps the extras, but its initial
+        // message was already sent, so it is read only on the first creation.
         mUserChatRef = new Gson().fromJson( BundleUtil.getExtraString( getIntent().getExtras() ), UserChatRef.class );
-        mInitialMessage = BundleUtil.getExtraString( getIntent().getExtras(), 1 );
+        mInitialMessage = savedInstanceState == null ? BundleUtil.getExtraString( getIntent().getExtras(), 1 ) : null;
         setScreenTitle( mUserChatRef.getRoomName( this ) );
         // There are three ways to start. A full UserChat is shown without a lookup. A bare room id
         // is loaded by id. Otherwise the view model resolves the chat from the ref's user, bounty

@@ -100,6 +100,10 @@ public class ChatMessageHolder extends RecyclerView.ViewHolder
         // This one instance decides the bubble width below and also feeds the attachment views at
         // the end.
         ChatMessageAttachments messageAttachments = new ChatMessageAttachments(message);
+        // Rows wrap their content, so a recycled row drops an earlier message's width; a MSG with
+        // attachments widens both below.
+        ViewUtils.updateWidthParams(mBinding.lytThread, (ViewGroup.MarginLayoutParams) mBinding.lytThread.getLayoutParams(), ViewGroup.LayoutParams.WRAP_CONTENT);
+        ViewUtils.updateWidthParams(mBinding.lytContainer, (ViewGroup.MarginLayoutParams) mBinding.lytContainer.getLayoutParams(), ViewGroup.LayoutParams.WRAP_CONTENT);
 
         switch (message.getTypeAsEnum()) {
             case MSG:

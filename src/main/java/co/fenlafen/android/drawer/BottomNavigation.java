@@ -213,7 +213,7 @@ public class BottomNavigation {
             // an empty bar that is null too, and getIndex answers -1.
             final NavItem lastOrFirstItem = mCurrentNavItem != null ? mCurrentNavItem : getFirstItem();
             index = getIndex(lastOrFirstItem);
-            if (index <= 0) {
+            if (index >= 0) {
                 mBottomNavigationBar.setCurrentItem(index, false);
             }
             focused = false;

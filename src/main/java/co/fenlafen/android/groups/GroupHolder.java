@@ -43,6 +43,8 @@ public class GroupHolder extends RecyclerView.ViewHolder {
 	private final View groupIconOverlay;
 	private int membersCount;
 	private String avatarUrl;
+	private String groupId;
+	private boolean privateGroup;
 
 	GroupHolder(View itemView) {
 		super(itemView);
@@ -109,6 +111,7 @@ public class GroupHolder extends RecyclerView.ViewHolder {
 
 		final View itemView = this.itemView;
 		ViewUtils.setVisibility(View.VISIBLE, groupItemName);
+		privateGroup = !openGroupInfo;
 		if (openGroupInfo) {
 			itemView.setOnClickListener(onClickListener);
 			ViewUtils.setVisibility(View.VISIBLE, groupItemJoinState);
@@ -148,6 +151,7 @@ public class GroupHolder extends RecyclerView.ViewHolder {
 
 	void setGroup(Fragment fragment, Member groupMember, View.OnClickListener onClickListener) {
 		User group = User.ensureUser(groupMember.getUser());
+		groupId = group.getId();
 		// The company channel uses the drawer header image and skips member counts, join state and
 		// the profile lookup.
 		if ("TEAM_COMPANY".equals(group.getId())) {
@@ -182,11 +186,12 @@ public class GroupHolder extends RecyclerView.ViewHolder {
 						@Override
 						public void onDataChange(@NonNull DataSnapshot snapshot) {
 							UserProfile profile = snapshot.getValue(UserProfile.class);
-							if (profile == null)
+							// A recycled holder may show another group by now.
+							if (profile == null || !StringUtils.equals(group.getId(), groupId))
 								return;
 
 							// Runs only when the user record had no avatar, and takes the first
-							// inline image attachment.
+							// inline image attachment, blurred like the rest of a private row.
 							if (StringUtils.isEmpty(avatarUrl)
 									&& profile.getAttachments() != null) {
 								List<Attachments.Attachment> list = profile.getAttachments().getAttachments(Attachments.Attachment.DisplayStyle.INLINE, Attachments.Attachment.AttachmentType.IMAGE);
@@ -194,16 +199,18 @@ public class GroupHolder extends RecyclerView.ViewHolder {
 									Attachments.Attachment attachment = list.get(0);
 									if (attachment != null) {
 										avatarUrl = attachment.getUrl();
-										refreshAvatar(false);
+										refreshAvatar(privateGroup);
 									}
 								}
 							}
 
 							// Replaces only a zero or unknown count; missing stats keep it at 0.
-							// Visibility is not changed here.
+							// The line shows, as at bind time, on rows that show group info.
 							if (membersCount <= 0) {
 								membersCount = profile.getStats() == null ? 0 : profile.getStats().getMembers();
 								groupItemMembers.setText(itemView.getContext().getString(R.string.lbl_frm_members, membersCount));
+								if (!privateGroup)
+									groupItemMembers.setVisibility(membersCount > 0 ? View.VISIBLE : View.GONE);
 							}
 						}
 

@@ -115,7 +115,8 @@ public class MembersFragment extends Fragment {
 		Collections.sort(members, (first, second) ->
 				// pending members should be at the top
 				first.getStateAsEnum() == Member.MemberState.PENDING ?
-						-1 : second.getStateAsEnum() == Member.MemberState.PENDING ?
+						(second.getStateAsEnum() == Member.MemberState.PENDING ? 0 : -1)
+						: second.getStateAsEnum() == Member.MemberState.PENDING ?
 						1 : 0);
 		mAdapter.updateMembersList(members);
 
@@ -216,9 +217,10 @@ public class MembersFragment extends Fragment {
 		super.onDestroyView();
 
 		// The callbacks touch views of this layout, so the listener is dropped together with the
-		// view.
+		// view, and a new view loads the members again.
 		if (mGroupMembersRef != null)
 			mGroupMembersRef.removeEventListener(mGroupMembersValueListener);
+		mContentLoaded = false;
 	}
 
 	@Override
@@ -226,8 +228,10 @@ public class MembersFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		mGroup = BundleUtil.getUserFromBundle(getArguments());
-		// Decodes the ordinal written by newInstance; a value outside the enum range throws.
-		mJoiningStrategy = Group.JoiningStrategy.values()[BundleUtil.getExtraInt(getArguments())];
+		// Decodes the ordinal written by newInstance, unless handleJoiningStrategy already gave a
+		// newer strategy; a value outside the enum range throws.
+		if (mJoiningStrategy == null)
+			mJoiningStrategy = Group.JoiningStrategy.values()[BundleUtil.getExtraInt(getArguments())];
 
 		mAdapter = new MembersRecyclerAdapter(false, false,
 				true, isGroupAdmin);
@@ -326,7 +330,8 @@ public class MembersFragment extends Fragment {
 						&& restResult.getData().isAllowed())
 					removeMember(member, false);
 				else
-					Salute.warn(getContext(), getString(R.string.cannot_remove_member, restResult.getData().getReason()), 1).show();
+					Salute.warn(getContext(), getString(R.string.cannot_remove_member, restResult.hasData()
+							? restResult.getData().getReason() : restResult.getErrorMessage()), 1).show();
 			});
 		}
 		else {

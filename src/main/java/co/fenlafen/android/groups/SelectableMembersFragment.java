@@ -197,7 +197,9 @@ public class SelectableMembersFragment
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void on(SettingsChangeEvent event) {
-        if (getView() == null) {
+        // The dialog's views come from onCreateDialog, so getView() stays null; the separator
+        // tells whether they exist.
+        if (mTitleSeparator == null) {
             return;
         }
 
@@ -215,6 +217,16 @@ public class SelectableMembersFragment
         // onAttach runs before onCreateDialog, where this field decides the mode.
         if (context instanceof GenericItemSelectionListener) {
             mSingleChoiceListener = (GenericItemSelectionListener) context;
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The listener is not in the arguments, so a picker restored after recreation could not
+        // hand on its selection: it closes, and the user opens it again.
+        if (savedInstanceState != null && mListener == null && mSingleChoiceListener == null) {
+            dismissAllowingStateLoss();
         }
     }
 
@@ -361,12 +373,14 @@ public class SelectableMembersFragment
     }
 
     /**
-     * The team query is always registered in onCreateDialog. The group query exists only when a
-     * group was given.
+     * The team query is registered in onCreateDialog, which a picker closed as it is restored never
+     * reaches. The group query exists only when a group was given.
      */
     @Override
     public void onDestroy() {
-        mSameTeamGroupRef.removeEventListener(mSameTeamGroupValueListener);
+        if (mSameTeamGroupRef != null) {
+            mSameTeamGroupRef.removeEventListener(mSameTeamGroupValueListener);
+        }
         if (mCurrentGroupRef != null) {
             mCurrentGroupRef.removeEventListener(mCurrentGroupValueListener);
         }

@@ -171,8 +171,9 @@ public class ResponseListDataFragment extends HeaderRecyclerFragment<ResponseDat
     public void onResume() {
         super.onResume();
         // Re-arms the full refresh so the fetch made on return to the screen reloads everything
-        // rather than appending.
+        // rather than appending; its result decides again whether paging has ended.
         refreshAllContent.set(true);
+        mIsLastPage = false;
         refreshContent(0);
     }
 

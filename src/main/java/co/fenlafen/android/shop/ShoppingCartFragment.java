@@ -253,6 +253,10 @@ public class ShoppingCartFragment extends Fragment {
     }
 
     private void onOrderSummaryFailure(Throwable throwable) {
+        // The failure arrives asynchronously too, so the activity may already be gone.
+        if (ViewUtils.isDestroyed(getActivity())) {
+            return;
+        }
         mCartSectionsContainer.removeAllViews();
         Salute.warn(getContext(), throwable.getMessage(), Toast.LENGTH_LONG).show();
     }

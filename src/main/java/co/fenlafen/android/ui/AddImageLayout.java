@@ -147,8 +147,11 @@ public class AddImageLayout extends ConstraintLayout {
                 mAddIndicator.setVisibility(View.GONE);
             }
         } else {
-            // With a null or empty URL the indicator stays visible as the add prompt.
+            // With a null or empty URL the indicator shows the add prompt again, without a PDF's
+            // icon.
             mAddIndicator.setVisibility(View.VISIBLE);
+            mAddIndicator.setText("+");
+            mAddIndicator.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
         if (notify) {
             // The photo type is passed so that one listener can serve both the front and back

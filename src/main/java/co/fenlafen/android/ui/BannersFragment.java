@@ -120,13 +120,16 @@ public class BannersFragment extends Fragment implements Updatable<List<Card>> {
         }
 
         final int initialSize = mBannersList.size();
+        // The pages are a copy, so mBannersList keeps only the real banners however often this
+        // runs (a recreated view runs it again).
+        final List<Card> pages = new ArrayList<>(mBannersList);
 
         // The looping trick needs at least two banners. A copy of the first is appended: 3 banners
         // become 4 pages, A B C A. Auto-switch slides from 2 to 3, then page 3 snaps to 0, which
         // looks the same.
         if (initialSize > 1) {
-            mBannersList.add(mBannersList.get(0));//append the first banner to the end
-            final int newSize = mBannersList.size();
+            pages.add(pages.get(0));//append the first banner to the end
+            final int newSize = pages.size();
 
             // The indicator counts only the real banners and ignores the appended copy.
             mCircleIndicator.createIndicators(initialSize, mViewPager.getCurrentItem());
@@ -169,7 +172,7 @@ public class BannersFragment extends Fragment implements Updatable<List<Card>> {
             });
         }
 
-        mAdapter.updateContent(mBannersList);
+        mAdapter.updateContent(pages);
     }
 
     @Override

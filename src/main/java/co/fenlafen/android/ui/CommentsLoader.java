@@ -81,9 +81,11 @@ public class CommentsLoader {
             commentsQuery.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull final DataSnapshot snapshot) {
-                    // Data can arrive after the activity has finished or the views were released.
+                    // Data can arrive after the activity has finished or the views were released;
+                    // the listener is then dropped.
                     if (mContainer.get() == null ||
                             mActivity.get() == null || mActivity.get().isFinishing()) {
+                        commentsQuery.removeEventListener(this);
                         return;
                     }
                     final LinearLayout commentsHolder = mContainer.get()

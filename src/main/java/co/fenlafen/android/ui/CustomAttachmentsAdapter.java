@@ -131,6 +131,14 @@ public class CustomAttachmentsAdapter extends PagerAdapter {
                 });
     }
 
+    /**
+     * refreshContent may change what a page shows, so no page is kept as it is.
+     */
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         container.removeView((View) object);

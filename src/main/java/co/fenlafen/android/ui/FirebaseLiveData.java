@@ -107,9 +107,11 @@ public class FirebaseLiveData<T> extends MutableLiveData<T> implements ValueEven
     }
 
     /**
-     * Starts listening right away, whether or not any observer is active.
+     * Starts listening right away, whether or not any observer is active. A previous query stops
+     * being listened to.
      */
     public void setRef(Query ref, boolean liveUpdates) {
+        stopListening();
         this.ref = ref;
         this.liveUpdates = liveUpdates;
         startListening();

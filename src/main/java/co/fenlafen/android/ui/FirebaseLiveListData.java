@@ -97,7 +97,11 @@ public abstract class FirebaseLiveListData<T> extends MutableLiveData<List<T>> i
      */
     public abstract void onPreValueUpdate(@Nullable List<T> objList);
 
+    /**
+     * A previous query stops being listened to.
+     */
     public void setRef(Query ref) {
+        stopListening();
         this.ref = ref;
         startListening();
     }

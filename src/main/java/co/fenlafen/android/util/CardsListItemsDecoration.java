@@ -248,10 +248,10 @@ public class CardsListItemsDecoration extends RecyclerView.ItemDecoration {
             // draw decor
             View child = parent.getChildAt(i);
             int adapterPosition = parent.getChildAdapterPosition(child);
-            // Returns, so none of the remaining children are decorated in this pass.
+            // Skips only this child, so the remaining children are still decorated in this pass.
             if (adapterPosition < 0 || adapterPosition >= mCardConfigs.size()) {
                 Timber.d("onDraw tooEarly for %s (cardConfig: %s)", adapterPosition, mCardConfigs.size());
-                return;
+                continue;
             }
             CardConfig cardConfig = mCardConfigs.get(adapterPosition);
 

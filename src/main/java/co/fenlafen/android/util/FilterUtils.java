@@ -20,6 +20,7 @@ import java.util.Map;
 import org.apache.commons.lang3.StringUtils;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 import lombok.ToString;
 import timber.log.Timber;
 
@@ -209,12 +210,14 @@ public class FilterUtils {
 
         private final Filter.FilterDef filterDef;
         /**
-         * Parent and child reference each other, so including either in the generated toString
-         * would recurse without end.
+         * Parent and child reference each other, so including either in the generated toString,
+         * equals or hashCode would recurse without end.
          */
         @ToString.Exclude
+        @EqualsAndHashCode.Exclude
         private FilterDefNode parent;
         @ToString.Exclude
+        @EqualsAndHashCode.Exclude
         private List<FilterDefNode> children;
 
         // ----------------------------------------

@@ -266,7 +266,10 @@ public class TextDrawable extends ShapeDrawable {
 
     private IconicsDrawable icon;
 
-    private float fontSize;
+    /**
+     * NOT_DEFINED makes the text half the smaller side at draw time.
+     */
+    private float fontSize = NOT_DEFINED;
     /** The Text. */
     private String text;
     /** The Color. */

@@ -131,10 +131,12 @@ public class TranslationsHandler {
         @Override
         public void identifyLanguage(String originalText, Consumer<String> onSuccess) {
             LanguageIdentifier languageIdentifier = LanguageIdentification.getClient();
-            // On failure onSuccess is never called, so the translate button never appears.
+            // On failure onSuccess is never called, so the translate button never appears. The
+            // client is closed once it has answered.
             languageIdentifier.identifyLanguage(originalText)
                     .addOnSuccessListener(onSuccess::accept)
-                    .addOnFailureListener(e -> Timber.i("Cannot load language model"));
+                    .addOnFailureListener(e -> Timber.i("Cannot load language model"))
+                    .addOnCompleteListener(task -> languageIdentifier.close());
         }
 
         @Override
@@ -173,7 +175,8 @@ public class TranslationsHandler {
             TranslatorOptions options =
                     new TranslatorOptions.Builder().setSourceLanguage(src).setTargetLanguage(tgt)
                             .build();
-            // A new client is built per call for the given language pair.
+            // A new client is built per call for the given language pair, and closed once it has
+            // answered.
             final Translator translator = Translation.getClient(options);
             translator.downloadModelIfNeeded(conditions)
                     .addOnSuccessListener(
@@ -186,12 +189,14 @@ public class TranslationsHandler {
                                             // Passing null makes handleTranslatedText show the
                                             // failure warning.
                                             onSuccess.accept(null);
-                                        });
+                                        })
+                                        .addOnCompleteListener(task -> translator.close());
                             })
                     .addOnFailureListener(
                             e -> {
                                 h.removeCallbacks(r);
                                 Timber.w(e, "Model couldn\u2019t be downloaded or other internal error.");
+                                translator.close();
                                 onSuccess.accept(null);
                             });
         }

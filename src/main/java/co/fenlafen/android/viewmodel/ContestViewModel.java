@@ -76,6 +76,10 @@ public class ContestViewModel extends ViewModel {
             // Re-emits the same list, now re-indexed and re-sorted, so observers see the new
             // order.
             subBountiesLiveData.setValue(cards);
+        } else {
+            // Kept even before the cards match, so the list that completes the new count is
+            // checked against this bounty.
+            mCurrentBounty = updated;
         }
     };
     /**
@@ -84,7 +88,7 @@ public class ContestViewModel extends ViewModel {
      */
     private final Comparator<? super Card> mSubBountiesComparator = (lhs, rhs) -> {
         if (lhs.getBounty() == null) {
-            return 1;
+            return rhs.getBounty() == null ? 0 : 1;
         } else if (rhs.getBounty() == null) {
             return -1;
         }
@@ -103,7 +107,7 @@ public class ContestViewModel extends ViewModel {
         }
         final StringBuilder sb = new StringBuilder();
         for (Card card : cards) {
-            sb.append(card.getBounty().getDescriptionText()).append("\n");
+            sb.append(card.getBounty() == null ? "null" : card.getBounty().getDescriptionText()).append("\n");
         }
         return sb.toString();
     }
@@ -194,12 +198,15 @@ public class ContestViewModel extends ViewModel {
 
     /**
      * Mutates the bounty and each card's bounty in place. mCurrentBounty is replaced only after it
-     * has been compared with the incoming bounty.
+     * has been compared with the incoming bounty, which may be mCurrentBounty itself, so a change
+     * of the success-message flag is noted before it is set.
      */
     private void updateContentState(@NonNull Bounty bounty, @NonNull List<Card> cards,
             boolean subbountiesChanged) {
         bounty.setOutbound(mOutbound);
-        bounty.setCanAddSuccessMessage(!ContestUtils.hasSuccessQuestion(cards));
+        final boolean canAddSuccessMessage = !ContestUtils.hasSuccessQuestion(cards);
+        final boolean successFlagChanged = bounty.canAddSuccessMessage() != canAddSuccessMessage;
+        bounty.setCanAddSuccessMessage(canAddSuccessMessage);
         Timber.d("!contest! updateContentState %s _state=%s %s\n%s", subbountiesChanged ?
                         "subbountiesChange" : "bountyChange", _state,
                 mOutbound ? "" : "currentQuestion " + (_currentQuestion == null ? "null" :
@@ -232,7 +239,7 @@ public class ContestViewModel extends ViewModel {
 
         // Posting happens only on sub-bounty changes. The bounty pre-update path would otherwise
         // post a value back into itself.
-        if (subbountiesChanged && !Objects.deepEquals(mCurrentBounty, bounty)) {
+        if (subbountiesChanged && (successFlagChanged || !Objects.deepEquals(mCurrentBounty, bounty))) {
             bountyLiveData.postValue(bounty);
         }
         mCurrentBounty = bounty;

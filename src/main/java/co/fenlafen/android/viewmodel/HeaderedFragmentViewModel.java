@@ -117,7 +117,7 @@ public class HeaderedFragmentViewModel extends ViewModel {
         }
         Collections.sort(cards, (lhs, rhs) -> {
             if (lhs == null || lhs.getBounty() == null || lhs.getBounty().getMatchInfo() == null) {
-                return 1;
+                return rhs == null || rhs.getBounty() == null || rhs.getBounty().getMatchInfo() == null ? 0 : 1;
             } else if (rhs == null || rhs.getBounty() == null ||
                     rhs.getBounty().getMatchInfo() == null) {
                 return -1;

@@ -226,5 +226,11 @@ public class BountyDetailsTest {
         assertEquals("The season in pictures", ((TextView) details.findViewById(R.id.custom_attachment_item_description_tv)).getText().toString());
         details.findViewById(R.id.custom_attachment_item_details_btn).performClick();
         assertEquals(BountyDetailsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // the live bounty renames its offer: the shown card follows
+        FirebaseDatabase.getInstance().getReference("bounties/p1/attachments/attachments/0/title").setValue("Spring offer");
+        AppTestRule.idle();
+        String pages = AppTestRule.texts(pager);
+        assertTrue(pages, pages.contains("Spring offer") && !pages.contains("Member offer"));
     }
 }

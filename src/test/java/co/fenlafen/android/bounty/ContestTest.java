@@ -16,13 +16,19 @@ import co.fenlafen.android.databinding.ContestResultFragmentBinding;
 import co.fenlafen.android.databinding.ResultEntryStateViewBinding;
 import co.fenlafen.android.databinding.TwoLineButtonsContainerBinding;
 import co.fenlafen.android.model.Bounty;
+import co.fenlafen.android.model.Card;
+import co.fenlafen.android.ui.FirebaseLiveData;
+import co.fenlafen.android.ui.FirebaseLiveListData;
 import co.fenlafen.android.viewmodel.ContestViewModel;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.firebase.database.FirebaseDatabase;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -133,6 +139,61 @@ public class ContestTest {
         assertEquals("q2", model.currentQuestion.getValue().bounty.getId());
         assertEquals(Arrays.asList(ContestViewModel.QuestionState.WRONG, ContestViewModel.QuestionState.CURRENT),
                 model.currentQuestion.getValue().states);
+    }
+
+    @Test
+    public void theViewModelFollowsTheContestWhileItsQuestionsChange() {
+        ContestViewModel model = new ContestViewModel();
+        model.setupWith(AppTestRule.read("bounties/contest1").getValue(Bounty.class));
+        AppTestRule.idleUntil(() -> model.currentQuestion.getValue() != null);
+        List<Bounty> posted = new ArrayList<>();
+        model.bountyLiveData.observeForever(posted::add);
+        AppTestRule.idle();
+        posted.clear();
+
+        // a success message (a THREAD) takes the second question's place: the contest is posted
+        // again, now without room for another one
+        FirebaseDatabase.getInstance().getReference("subbounties/contest1/q2/bounty/type").setValue("THREAD");
+        AppTestRule.idle();
+        assertFalse(posted.isEmpty());
+        assertFalse(posted.get(posted.size() - 1).canAddSuccessMessage());
+
+        // the count grows before the new cards (one of them without a bounty) arrive
+        FirebaseDatabase.getInstance().getReference("bounties/contest1/stats/subBounties").setValue(4);
+        AppTestRule.idle();
+        FirebaseDatabase.getInstance().getReference("subbounties/contest1").updateChildren(Map.of(
+                "q3", Map.of("id", "q3", "cardType", "SUBBOUNTY", "order", 2, "bounty", Map.of("id", "q3", "type", "MCQ",
+                        "title", "Question 3", "description", "MCQ: Which colour is the home kit?\n\n--\nA: Red (=100)\nB: Blue (=0)",
+                        "parentBounty", Map.of("id", "contest1", "type", "CONTEST"))),
+                "blank", Map.of("id", "blank", "cardType", "SUBBOUNTY", "order", 3)));
+        AppTestRule.idle();
+        model.submitWrongAnswerToCurrentQuestion();
+        AppTestRule.idle();
+        model.goToNextQuestion();
+        AppTestRule.idle();
+        assertEquals("q3", model.currentQuestion.getValue().bounty.getId());
+        assertEquals(Arrays.asList(ContestViewModel.QuestionState.WRONG, ContestViewModel.QuestionState.CURRENT),
+                model.currentQuestion.getValue().states);
+    }
+
+    @Test
+    public void liveDataFollowsOnlyItsLatestQuery() {
+        FirebaseLiveData<Bounty> bounty = new FirebaseLiveData<>(Bounty.class, true);
+        FirebaseLiveListData<Card> cards = new FirebaseLiveListData<Card>(Card.class, true) {
+            @Override
+            public void onPreValueUpdate(List<Card> objList) {
+            }
+        };
+        bounty.setRef(FirebaseDatabase.getInstance().getReference("bounties/p1"));
+        bounty.setRef(FirebaseDatabase.getInstance().getReference("bounties/contest1"));
+        cards.setRef(FirebaseDatabase.getInstance().getReference("subbounties/contest1"));
+        cards.setRef(FirebaseDatabase.getInstance().getReference("subbounties/p1"));
+        AppTestRule.idle();
+        FirebaseDatabase.getInstance().getReference("bounties/p1/title").setValue("Changed");
+        FirebaseDatabase.getInstance().getReference("subbounties/contest1/q1/order").setValue(5);
+        AppTestRule.idle();
+        assertEquals("contest1", bounty.getValue().getId());
+        assertEquals(0, cards.getValue().size());
     }
 
     @Test

@@ -24,6 +24,7 @@ import co.fenlafen.android.model.Bounty;
 import co.fenlafen.android.service.Services;
 import co.fenlafen.android.ui.ResCache;
 
+import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.time.Duration;
@@ -62,6 +63,8 @@ public class CardsTest {
         FirebaseDatabase.getInstance().getReference().updateChildren(Map.of(
                 "streamIndex/u1/broken", Map.of(".priority", -4),
                 "streams/u1/broken", Map.of("id", "broken", "cardType", "BOUNTY"),
+                "streamIndex/u1/broken2", Map.of(".priority", -3),
+                "streams/u1/broken2", Map.of("id", "broken2", "cardType", "BOUNTY"),
                 "streamIndex/u1/tip", Map.of(".priority", -5, "userSpecial", "TIPS"),
                 "specials/u1/TIPS/tip", Map.of("id", "tip", "bounty",
                         Map.of("id", "tip", "type", "POST", "title", "Tip of the day", "createdAt", 1796000000090L))));
@@ -73,7 +76,14 @@ public class CardsTest {
         assertTrue(rows, rows.indexOf("Welcome to the club") < rows.indexOf("Club quiz"));
         assertTrue(rows, rows.indexOf("Club quiz") < rows.indexOf("Season opener"));
         assertFalse(AppTestRule.read("streams/u1/broken").exists());
-        assertTrue(String.valueOf(AppTestRule.read("autoCleanups/path").getValue()).endsWith("streams/u1/broken"));
+        assertFalse(AppTestRule.read("streams/u1/broken2").exists());
+        // each cleaned-up card keeps its own record
+        java.util.Set<String> cleaned = new java.util.TreeSet<>();
+        for (DataSnapshot record : AppTestRule.read("autoCleanups").getChildren()) {
+            String path = String.valueOf(record.child("path").getValue());
+            cleaned.add(path.substring(path.lastIndexOf('/') + 1));
+        }
+        assertEquals(java.util.Set.of("broken", "broken2"), cleaned);
 
         // the gaps: plain cards flow on, a contest keeps the wide one above it
         ResCache res = new ResCache(main);
@@ -101,6 +111,14 @@ public class CardsTest {
         banner.performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(BountyDetailsActivity.class.getName(), opened.getComponent().getClassName());
+
+        // a recreated view (as on return from the back stack) keeps one looping copy
+        int pages = pager.getAdapter().getCount();
+        androidx.fragment.app.Fragment banners = androidx.fragment.app.FragmentManager.findFragment(pager);
+        banners.getParentFragmentManager().beginTransaction().detach(banners).commitNow();
+        banners.getParentFragmentManager().beginTransaction().attach(banners).commitNow();
+        ViewPager recreated = banners.getView().findViewById(R.id.banners_view_pager);
+        assertEquals(pages, recreated.getAdapter().getCount());
     }
 
     @Test

@@ -2,7 +2,9 @@ package co.fenlafen.android.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -25,6 +27,7 @@ import co.fenlafen.android.model.User;
 import co.fenlafen.android.model.UserChat;
 
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +113,31 @@ public class ChatActivityTest {
         chat.onContextItemSelected(new RoboMenuItem(ChatMessageHolder.MENU_COPY));
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Hi Ana! Are you coming on Sunday?", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void anInitialMessageIsSentOnceThoughTheScreenIsRecreated() {
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
+                ChatActivity.getIntent(RuntimeEnvironment.getApplication(), "room1", "On my way")).setup();
+        AppTestRule.idleUntil(() -> messages(controller.get()) == 2);
+        controller.recreate();
+        AppTestRule.idleUntil(() -> messages(controller.get()) == 2);
+        AppTestRule.idle();
+        assertEquals(2, read("messages/room1").getChildrenCount());
+    }
+
+    @Test
+    public void theAuthorsProfileOpensOnceForItsMenuItem() {
+        ChatActivity chat = open(ChatActivity.getIntent(RuntimeEnvironment.getApplication(), "room1", null));
+        AppTestRule.idleUntil(() -> messages(chat) == 1);
+        chat.on(new ChatMessageContextMenuPressed(0));
+        chat.onContextItemSelected(new RoboMenuItem(ChatMessageHolder.MENU_PROFILE));
+        AppTestRule.idle();
+        assertNotNull(shadowOf(chat).getNextStartedActivity());
+        // the author's data changes later: the profile is not opened again
+        FirebaseDatabase.getInstance().getReference("users/u2/name").setValue("Ben S.");
+        AppTestRule.idle();
+        assertNull(shadowOf(chat).getNextStartedActivity());
     }
 
     @Test

@@ -19,6 +19,7 @@ import co.fenlafen.android.AppTestRule;
 import co.fenlafen.android.R;
 import co.fenlafen.android.bounty.CreatePostActivity;
 import co.fenlafen.android.chat.ChatActivity;
+import co.fenlafen.android.model.Member;
 import co.fenlafen.android.model.User;
 import co.fenlafen.android.profile.GroupProfileActivity;
 import co.fenlafen.android.util.SingleFragActivity;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -249,6 +251,83 @@ public class GroupsTest {
             }
         }
         assertEquals(true, found);
+    }
+
+    @Test
+    public void anOpenGroupsMembersShowAgainWhenTheirListIsRecreated() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("members/g1/u1").removeValue();
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("profiles/g1/joiningStrategy").setValue("OPEN");
+        GroupProfileActivity profile = openRunners();
+        AppTestRule.idleUntil(() -> profile.findViewById(R.id.members_recyclerView) != null);
+        RecyclerView list = profile.findViewById(R.id.members_recyclerView);
+        AppTestRule.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        int count = list.getAdapter().getItemCount();
+        androidx.fragment.app.Fragment members = profile.getSupportFragmentManager().findFragmentById(R.id.group_profile_members);
+        profile.getSupportFragmentManager().beginTransaction().detach(members).commitNow();
+        profile.getSupportFragmentManager().beginTransaction().attach(members).commitNow();
+        RecyclerView recreated = members.getView().findViewById(R.id.members_recyclerView);
+        AppTestRule.idleUntil(() -> recreated.getAdapter().getItemCount() == count);
+    }
+
+    @Test
+    public void removingAnAdminWithoutTheServersAnswerIsRefused() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("members/g1/u2/groupAdmin").setValue(true);
+        AlertDialog menu = memberMenu(openRunners(), "Ben Stone");
+        app.server.stop();
+        menu.getListView().performItemClick(null, 1, 1);
+        AppTestRule.idleUntil(() -> String.valueOf(AppTestRule.latestToast()).startsWith("Cannot remove the member"));
+        assertNotNull(AppTestRule.read("members/g1/u2").getValue());
+    }
+
+    @Test
+    public void theMemberPickerClosesWhenRecreatedWithoutItsListener() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        User runners = new User();
+        runners.setId("g1");
+        SelectableMembersFragment.editGroupMembers(controller.get(), runners);
+        AppTestRule.idle();
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag(SelectableMembersFragment.class.getSimpleName()));
+        controller.recreate();
+        AppTestRule.idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag(SelectableMembersFragment.class.getSimpleName()));
+    }
+
+    private static Member member(String groupId, String joiningStrategy) {
+        User group = new User();
+        group.setId(groupId);
+        group.setName("Group " + groupId);
+        Member member = new Member();
+        member.setUser(group);
+        member.setJoiningStrategy(joiningStrategy);
+        return member;
+    }
+
+    @Test
+    public void aGroupRowFillsItsGapsFromThatGroupsProfile() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("profiles").updateChildren(java.util.Map.of(
+                "g7", java.util.Map.of("stats", java.util.Map.of("members", 4)),
+                "g8", java.util.Map.of("attachments", java.util.Map.of("attachments", java.util.List.of(java.util.Map.of(
+                        "url", "file:///photos/8.jpg", "type", "IMAGE", "displayStyle", "INLINE"))))));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GroupHolder holder = new GroupHolder(android.view.LayoutInflater.from(activity).inflate(R.layout.group_list_item, null, false));
+        TextView members = holder.itemView.findViewById(R.id.group_item_members);
+
+        // an open group whose membership has no count shows its profile's
+        holder.setGroup(null, member("g7", "OPEN"), null);
+        AppTestRule.idle();
+        assertEquals(View.VISIBLE, members.getVisibility());
+        assertEquals(activity.getString(R.string.lbl_frm_members, 4), members.getText().toString());
+
+        // a private group's picture from its profile stays blurred
+        holder.setGroup(null, member("g8", "INVITE_ONLY"), null);
+        AppTestRule.idle();
+        assertEquals(0.5f, holder.itemView.findViewById(R.id.group_item_icon).getAlpha(), 0f);
+
+        // recycled for another group before the first group's profile arrives
+        holder.setGroup(null, member("g7", "OPEN"), null);
+        holder.setGroup(null, member("g9", "OPEN"), null);
+        AppTestRule.idle();
+        assertEquals(activity.getString(R.string.lbl_frm_members, 0), members.getText().toString());
     }
 
     @Test

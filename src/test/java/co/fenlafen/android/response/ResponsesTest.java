@@ -131,5 +131,21 @@ public class ResponsesTest {
         AppTestRule.idle();
         assertEquals(13, rows(pager, 0));
         assertTrue(pager.getAdapter().getCount() >= 4);
+
+        // more applicants came while I was away: back on the screen, paging goes on
+        more.clear();
+        for (int i = 12; i < 22; i++) {
+            more.put("x" + i, Map.of("id", "x" + i, "status", "PENDING", "message", "Applicant " + i,
+                    "createdAt", 1796000000100L + i));
+        }
+        FirebaseDatabase.getInstance().getReference("responses/mine1").updateChildren(more);
+        ResponseListDataFragment pending = (ResponseListDataFragment) ((androidx.fragment.app.FragmentPagerAdapter)
+                pager.getAdapter()).getItem(0);
+        pending.onPause();
+        pending.onResume();
+        AppTestRule.idleUntil(() -> rows(pager, 0) == 20);
+        list.layout(0, 0, 720, 600);
+        list.scrollBy(0, 10000);
+        AppTestRule.idleUntil(() -> rows(pager, 0) == 23);
     }
 }

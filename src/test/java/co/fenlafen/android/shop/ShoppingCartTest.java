@@ -29,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCartTest {
@@ -37,12 +39,16 @@ public class ShoppingCartTest {
     public AppTestRule app = new AppTestRule();
 
     private static SingleFragActivity openCart() {
+        return cart().get();
+    }
+
+    private static ActivityController<SingleFragActivity> cart() {
         android.app.Activity market = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         SingleFragActivity.startCartForResult(market, UserService.MY_CART, null);
         Intent intent = shadowOf(market).getNextStartedActivity();
-        SingleFragActivity cart = Robolectric.buildActivity(SingleFragActivity.class, intent).setup().get();
-        AppTestRule.idleUntil(() -> summary(cart).contains("Total:"));
-        return cart;
+        ActivityController<SingleFragActivity> controller = Robolectric.buildActivity(SingleFragActivity.class, intent).setup();
+        AppTestRule.idleUntil(() -> summary(controller.get()).contains("Total:"));
+        return controller;
     }
 
     /** The texts of the order summary's sections. */
@@ -63,6 +69,19 @@ public class ShoppingCartTest {
         AppTestRule.row(products, 0).findViewById(R.id.cart_product_plus).performClick();
         AppTestRule.idleUntil(() -> summary(cart).contains("Total: 37.50 USD"));
         assertEquals(3L, AppTestRule.read("carts/u1/current/products/mug/quantity").getValue());
+    }
+
+    @Test
+    public void aSummaryThatFailsAfterTheCartIsLeftShowsNoWarning() {
+        ActivityController<SingleFragActivity> controller = cart();
+        app.server.stop();
+        RecyclerView products = controller.get().findViewById(R.id.shopping_cart_recycler_view);
+        AppTestRule.row(products, 0).findViewById(R.id.cart_product_plus).performClick();
+        // the cart is left right after it asks for the summary
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> controller.pause().stop().destroy());
+        int toasts = ShadowToast.shownToastCount();
+        AppTestRule.idleFor(1000);
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test
