@@ -7,8 +7,7 @@ import java.util.Locale;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Operations whose use is controlled by the product's configuration and the user's roles. The
- * club and Joblio configurations select ops by their ordinal, so new ops go at the end.
+ * Operations whose use is controlled by the product's configuration and the user's roles.
  */
 public enum Op {
     CAN_FOLLOW(true, true),

@@ -261,21 +261,17 @@ public interface ProductConfig {
         @NonNull
         @Override
         public ProductDefaults.AllowMode getAllowed(Op op) {
-            // cases are Op ordinals
-            switch (op.ordinal()) {
-                // These cases match each op's position in the Op declaration. Inserting, removing
-                // or reordering Op constants changes which operations they select, and a null op
-                // fails at ordinal().
-                case 47:
-                case 40:
-                case 54:
+            switch (op) {
+                case SEE_CART:
+                case SEE_HUB:
+                case SEE_APPLICANTS:
                     return ProductDefaults.AllowMode.SHOULD;
 
                 // These four operations are offered as options, not recommended.
-                case 67:
-                case 46:
-                case 48:
-                case 56:
+                case SEE_TALENTS:
+                case SEE_FAVORITES:
+                case SEE_LEADERBOARD:
+                case SEE_SCHEDULE:
                     return ProductDefaults.AllowMode.MAY;
 
                 default:
@@ -326,27 +322,24 @@ public interface ProductConfig {
         @NonNull
         @Override
         public ProductDefaults.AllowMode getAllowed(Op op) {
-            // cases are Op ordinals
-            switch (op.ordinal()) {
-                // The cases are Op positions, so reordering Op moves these rules to other
-                // operations without any compile error.
-                case 63:
-                case 57:
-                case 71:
-                case 72:
-                case 59:
-                case 61:
+            switch (op) {
+                case SEE_CV:
+                case SEE_JOBS:
+                case SEE_LOCATIONS:
+                case SEE_DONATIONS:
+                case SEE_WORK_PROFILE:
+                case SEE_SUBSCRIPTIONS:
                     return ProductDefaults.AllowMode.SHOULD;
 
                 // NEVER removes these two operations from both the admin and the default user op
                 // lists built in ProductDefaults.
-                case 60:
-                case 9:
+                case SEE_BULLETINS:
+                case SEE_NEWS:
                     return ProductDefaults.AllowMode.NEVER;
 
-                case 46:
-                case 48:
-                case 62:
+                case SEE_FAVORITES:
+                case SEE_LEADERBOARD:
+                case SEE_PROMOTIONS:
                     return ProductDefaults.AllowMode.MAY;
 
                 default:

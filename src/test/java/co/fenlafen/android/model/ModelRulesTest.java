@@ -23,8 +23,7 @@ public class ModelRulesTest {
         // not enabled by default: admins only
         assertFalse(user.getAllowedOps().contains(Op.DEMO));
         assertTrue(admin.getAllowedOps().contains(Op.DEMO));
-        // NEVER (ordinal 9 in Joblio): nobody
-        assertEquals(9, Op.SEE_NEWS.ordinal());
+        // NEVER in Joblio: nobody
         assertFalse(admin.getAllowedOps().contains(Op.SEE_NEWS));
         // opt-in ops stay with admins where the product does not allow them
         assertFalse(new ProductDefaults(ProductFlavour.REBOUNTY).getRoleDef("USER").getAllowedOps().contains(Op.SEE_JOBS));
