@@ -220,7 +220,7 @@ public class ChatActivity
     {
         // Applies only below API 21. There the send icon is replaced and tinted by hand for the
         // pressed, disabled and normal states.
-        if ( Build.VERSION.SDK_INT < 21 )
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP )
         {
             Timber.d( "handlePreLollipop adjusting chat send button" );
             mSendBtn.setImageDrawable( ResourcesCompat.getDrawable( getResources(),

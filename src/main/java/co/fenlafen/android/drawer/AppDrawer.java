@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -104,11 +105,10 @@ public class AppDrawer implements OnDrawerNavigation {
     }
 
     /**
-     * 1 locks it closed, 0 unlocks it.
+     * A DrawerLayout lock mode, such as LOCK_MODE_LOCKED_CLOSED or LOCK_MODE_UNLOCKED.
      */
     public void setDrawerLockMode(int lockMode) {
-        drawerLayout.setDrawerLockMode(lockMode == 1 ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED
-                : DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.START);
+        drawerLayout.setDrawerLockMode(lockMode, Gravity.START);
     }
 
     /**
@@ -190,7 +190,7 @@ public class AppDrawer implements OnDrawerNavigation {
                 if (listDef != null) {
                     SingleFragActivity.startWithList(activity, listDef);
                 } else if (route == null) {
-                    Salute.warn(activity, activity.getString(R.string.lbl_failed_to_handle_frm, action), 1).show();
+                    Salute.warn(activity, activity.getString(R.string.lbl_failed_to_handle_frm, action), Toast.LENGTH_LONG).show();
                 } else if (helper == null || !helper.canHandleRoute(route)) {
                     route.startActivity();
                 }

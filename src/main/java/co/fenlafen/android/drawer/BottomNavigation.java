@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -131,7 +132,7 @@ public class BottomNavigation {
     public static BottomNavigation create(final MainActivity activity, final AHBottomNavigation bottomNavigationBar, final ActionRequiredListener actionRequiredListener) {
 
         // View.setElevation exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             bottomNavigationBar.setElevation(0f);
         }
         bottomNavigationBar.setDefaultBackgroundColor(ContextCompat.getColor(activity, R.color.edge_light_grey));
@@ -233,7 +234,7 @@ public class BottomNavigation {
             // item undoes both.
             focused = itemDef.item == NavItem.HUB;
             ViewUtils.setActionBarVisible(mActivity, !focused);
-            mActivity.setDrawerLockMode(focused ? 1 : 0);
+            mActivity.setDrawerLockMode(focused ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
         }
 
         // A list definition takes precedence over every binding below, including a custom action

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -99,7 +100,7 @@ public class CreateGroupFragment extends Fragment {
                 // Position 0 is a prompt entry, not a policy, so the picker is opened again
                 // instead of saving.
                 if (pos == 0) {
-                    Salute.info(getActivity(), R.string.msg_select_join_policy, 0).show();
+                    Salute.info(getActivity(), R.string.msg_select_join_policy, Toast.LENGTH_SHORT).show();
                     spinner.performClick();
                     return;
                 }

@@ -2,6 +2,7 @@ package co.fenlafen.android.groups;
 
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -129,7 +130,7 @@ public class GroupHolder extends RecyclerView.ViewHolder {
 			groupItemName.setText(R.string.lbl_private_group);
 
 			itemView.setOnClickListener(view ->
-					Salute.info(itemView.getContext(), R.string.msg_private_group, 0).show());
+					Salute.info(itemView.getContext(), R.string.msg_private_group, Toast.LENGTH_SHORT).show());
 
 			refreshAvatar(true);
 		}

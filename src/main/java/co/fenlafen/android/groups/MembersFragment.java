@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -331,12 +332,12 @@ public class MembersFragment extends Fragment {
 					removeMember(member, false);
 				else
 					Salute.warn(getContext(), getString(R.string.cannot_remove_member, restResult.hasData()
-							? restResult.getData().getReason() : restResult.getErrorMessage()), 1).show();
+							? restResult.getData().getReason() : restResult.getErrorMessage()), Toast.LENGTH_LONG).show();
 			});
 		}
 		else {
 			Services.get().getGroupService().removeMember(mGroup, member.getUser());
-			Salute.info(getContext(), getString(R.string.frm_removed_from_group, member.getUser().getName()), 0).show();
+			Salute.info(getContext(), getString(R.string.frm_removed_from_group, member.getUser().getName()), Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -115,7 +115,7 @@ public class SelectableMembersFragment
                     // exactly one side is non-empty, because of the check above.
                     if (addedNo != 0 && removedNo != 0) {
                         // show a generic toast
-                        toast = Salute.info(ctx, R.string.group_members_updated, 0);
+                        toast = Salute.info(ctx, R.string.group_members_updated, Toast.LENGTH_SHORT);
                     } else {
                         String notification;
                         // Example: 3 added and 0 removed falls through to the plural form with
@@ -138,7 +138,7 @@ public class SelectableMembersFragment
                                     R.plurals.members_removed_from_group, removedNo, removedNo);
                         }
 
-                        toast = Salute.info(ctx, notification, 0);
+                        toast = Salute.info(ctx, notification, Toast.LENGTH_SHORT);
                     }
                     toast.show();
                 }

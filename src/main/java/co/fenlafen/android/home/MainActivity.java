@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
@@ -271,13 +272,13 @@ public class MainActivity extends BaseActivity
                     new SentItemsRoute(this).startStandalone();
                 }
                 break;
-            case 33:
+            case SingleFragActivity.REQ_CART:
             case 34:
                 if (resultCode == RESULT_OK) {
                     openMarketTab(null);
                 }
                 break;
-            case 12321:
+            case InAppUpdatesHandler.APP_UPDATE_VERSION_CODE:
                 Timber.d("%s APP_UPDATE_VERSION_CODE resultCode=%s", "!IAU!", resultCode);
                 mInAppUpdatesHandler.refreshState();
                 break;
@@ -368,7 +369,7 @@ public class MainActivity extends BaseActivity
                         // the first press always shows the hint and records the time; a press more
                         // than 2 s later only restarts the window.
                         if (System.currentTimeMillis() - mExitTime > 2000) {
-                            Salute.info(MainActivity.this, R.string.msg_press_again_exit_app, 0).show();
+                            Salute.info(MainActivity.this, R.string.msg_press_again_exit_app, Toast.LENGTH_SHORT).show();
                             mExitTime = System.currentTimeMillis();
                         } else {
                             // Disabling the callback first means any further back press goes to

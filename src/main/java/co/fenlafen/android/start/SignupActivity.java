@@ -3,6 +3,7 @@ package co.fenlafen.android.start;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -100,7 +101,7 @@ public class SignupActivity extends BaseActivity implements SignupListener {
                 mUserSignupFragment.isUserInfoUpdated();
 
         if (isUserInfoMandatory && !isUserInfoUpdated) {
-            Salute.warn(this, R.string.msg_info_not_confirmed, 0).show();
+            Salute.warn(this, R.string.msg_info_not_confirmed, Toast.LENGTH_SHORT).show();
         } else {
             super.onBackPressed();
         }

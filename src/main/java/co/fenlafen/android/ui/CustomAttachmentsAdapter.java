@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -201,7 +202,7 @@ public class CustomAttachmentsAdapter extends PagerAdapter {
                 Salute.warn(
                         v.getContext(),
                         v.getContext().getString(R.string.lbl_failed_to_handle_frm, attachment.getActionUrl()),
-                        0)
+                        Toast.LENGTH_SHORT)
                         .show();
             }
         });

@@ -3,6 +3,7 @@ package co.fenlafen.android.ui;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
@@ -98,7 +99,7 @@ public class ReorderBountiesDialogFragment extends BaseDialogFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		ViewUtils.setDialogSize(this, -1d, -2d);
+		ViewUtils.setDialogSize(this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	/**

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -57,7 +58,7 @@ public class TranslationsHandler {
         final Context context = btnTranslate.getContext();
         if (context == null) return;
         if (gtText == null) {
-            Salute.warn(context, "Translation failed, try again later", 1).show();
+            Salute.warn(context, "Translation failed, try again later", Toast.LENGTH_LONG).show();
         } else {
             btnTranslate.setVisibility(View.GONE);
             tvTranslation.setVisibility(View.VISIBLE);
@@ -167,7 +168,7 @@ public class TranslationsHandler {
                     .requireWifi()
                     .build();
             // Tell the user about the model download if it takes longer than a second
-            Runnable r = () -> Salute.info(context, R.string.dl_translation_model, 1).show();
+            Runnable r = () -> Salute.info(context, R.string.dl_translation_model, Toast.LENGTH_LONG).show();
             // Posted on the main looper so the notice can show even though this runs on a
             // background thread. Both outcomes remove it.
             Handler h = new Handler(Looper.getMainLooper());

@@ -179,10 +179,10 @@ public class ContestViewModel extends ViewModel {
         if (survey == null || !survey.isValid()) {
             return;
         }
-        // Picks the first option for which isCorrectChoice(100) is false. If every option passes,
-        // nothing is sent.
+        // Picks the first option for which isCorrectChoice(DEFAULT_CORRECT_ANSWER_WEIGHT) is false.
+        // If every option passes, nothing is sent.
         for (Survey.Option option : survey.getOptions()) {
-            if (option.isCorrectChoice(100)) {
+            if (option.isCorrectChoice(Survey.DEFAULT_CORRECT_ANSWER_WEIGHT)) {
                 continue;
             }
             try {
