@@ -74,8 +74,7 @@ public class BountyCardLayout extends FrameLayout {
                             break;
                         case BOOKMARK:
                         case SUBMIT_WRONG_ANSWER:
-                            int actionRequired = actionValue == BountyAction.BOOKMARK ? 0 : 2;
-                            mActionRequiredListener.onActionRequired(actionRequired);
+                            mActionRequiredListener.onActionRequired(actionValue == BountyAction.BOOKMARK ? 0 : 2);
                             break;
                         default: break;
                     }

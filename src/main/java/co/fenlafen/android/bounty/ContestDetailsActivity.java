@@ -213,9 +213,9 @@ public class ContestDetailsActivity extends BaseActivity implements ActionRequir
         initActionBar(true, true);
         refreshScreenTitle(R.string.title_activity_bounty_detail);
 
-        mCollapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        mTopContainer = (FrameLayout) findViewById(R.id.contest_top_container);
-        mBottomContainer = (FrameLayout) findViewById(R.id.contest_bottom_container);
+        mCollapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
+        mTopContainer = findViewById(R.id.contest_top_container);
+        mBottomContainer = findViewById(R.id.contest_bottom_container);
 
         // Hidden again in setupScreenContent, on the failure path too.
         showProgressDialog();

@@ -608,7 +608,7 @@ public class ChatActivity
             }
 
         // scroll to the last message - a bit deferred
-        mChatMessageRecyclerView.postDelayed( () -> mChatMessageRecyclerView.scrollToPosition( mChatMessageRecyclerAdapter.getItemCount() - 1 ), (long) DateUtils.SECOND_IN_MILLIS / 2 );
+        mChatMessageRecyclerView.postDelayed( () -> mChatMessageRecyclerView.scrollToPosition( mChatMessageRecyclerAdapter.getItemCount() - 1 ), DateUtils.SECOND_IN_MILLIS / 2 );
     }
 
 

@@ -144,8 +144,7 @@ public class BottomNavigation {
         float textSize = activity.getResources().getDimension(R.dimen.text_micro_size);
         bottomNavigationBar.setTitleTextSize(textSize, textSize);
 
-        final BottomNavigation bottomNavigation = new BottomNavigation(activity, bottomNavigationBar, actionRequiredListener, R.color.nav_drawer_icons_color);
-        return bottomNavigation;
+        return new BottomNavigation(activity, bottomNavigationBar, actionRequiredListener, R.color.nav_drawer_icons_color);
     }
 
     //endregion
@@ -297,9 +296,7 @@ public class BottomNavigation {
 
         // Reached when no branch handled the item, e.g. a CUSTOM entry with no list and no
         // resolvable action, or a fragment that failed to instantiate.
-        final String txt;
-        txt = "No action bound";
-        Salute.warn(mActivity, txt, Toast.LENGTH_LONG).show();
+        Salute.warn(mActivity, "No action bound", Toast.LENGTH_LONG).show();
     }
 
 

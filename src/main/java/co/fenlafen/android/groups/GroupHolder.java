@@ -110,7 +110,6 @@ public class GroupHolder extends RecyclerView.ViewHolder {
 				break;
 		}
 
-		final View itemView = this.itemView;
 		ViewUtils.setVisibility(View.VISIBLE, groupItemName);
 		privateGroup = !openGroupInfo;
 		if (openGroupInfo) {

@@ -247,8 +247,7 @@ public class MainActivity extends BaseActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void on(final UserActivity userActivity) {
-        final boolean newNotificationPending = userActivity.isNewNotificationPending();
-        showNotificationBubble(newNotificationPending);
+        showNotificationBubble(userActivity.isNewNotificationPending());
     }
 
     /**
@@ -309,9 +308,8 @@ public class MainActivity extends BaseActivity
         // When the dialog is dismissed, the deals screen opens.
         final ShopUtils.PromoFlowResult promoFlowResult = PromotionFlowHandler.getInstance().getResult();
         if (promoFlowResult != ShopUtils.PromoFlowResult.NONE) {
-            final ShopUtils.OrderMode orderMode = ShopUtils.OrderMode.PROMOTION;
             final boolean isFastDelivery = promoFlowResult == ShopUtils.PromoFlowResult.FAST_DELIVERY_ORDER;
-            ShopUtils.displayOrderCompletedDialog(MainActivity.this, orderMode, isFastDelivery,
+            ShopUtils.displayOrderCompletedDialog(MainActivity.this, ShopUtils.OrderMode.PROMOTION, isFastDelivery,
                     di -> SingleFragActivity
                             .startWithContent(MainActivity.this, SingleFragActivity.Content.DEALS));
         }

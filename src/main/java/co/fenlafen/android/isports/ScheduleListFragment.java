@@ -124,7 +124,7 @@ public class ScheduleListFragment extends ApiHeaderRecyclerFragment<ScheduleList
     @Override
     protected boolean populateAdapter(EdgeApiData.ISportsApiResult<List<ISports.MatchInfo>> response) {
         // A null response passes null, which clears the adapter and reports an empty list.
-        return ((ScheduleListAdapter)getAdapter()).updateContent(response == null ? null : response.getData());
+        return getAdapter().updateContent(response == null ? null : response.getData());
     }
 
     @Override

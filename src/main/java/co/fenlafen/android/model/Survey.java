@@ -494,9 +494,8 @@ public class Survey extends BaseMetaModel<Survey.MetaInfo> {
         public String toString() {
             final StringBuilder str = new StringBuilder();
             if (code != null) {
-                final String t = text;
                 str.append(code);
-                if (t != null) str.append(BULLET_SEP).append(" ").append(text);
+                if (text != null) str.append(BULLET_SEP).append(" ").append(text);
             } else {
                 str.append(text);
             }

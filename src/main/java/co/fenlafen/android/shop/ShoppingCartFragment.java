@@ -156,8 +156,7 @@ public class ShoppingCartFragment extends Fragment {
     private String mPromoCode;
 
     {
-        final boolean isPaymentEnabled = OpManager.isAllowed(Op.PAYMENT);
-        this.isPaymentEnabled = isPaymentEnabled;
+        this.isPaymentEnabled = OpManager.isAllowed(Op.PAYMENT);
         this.mShoppingCart.setStatus(ShoppingCart.ShoppingCartStatus.ACTIVE.name());
     }
 
@@ -344,10 +343,9 @@ public class ShoppingCartFragment extends Fragment {
                                                                         .build());
                                                     });
                                         } else {
-                                            Toast toast1 = Salute.error(getContext(),
+                                            Salute.error(getContext(),
                                                     "Failed to place the order! [" + apiResult.getErrorMessage() + "]",
-                                                    Toast.LENGTH_SHORT);
-                                            toast1.show();
+                                                    Toast.LENGTH_SHORT).show();
                                         }
                                     }));
 

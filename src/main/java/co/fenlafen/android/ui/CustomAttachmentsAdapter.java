@@ -1,6 +1,5 @@
 package co.fenlafen.android.ui;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -169,7 +168,6 @@ public class CustomAttachmentsAdapter extends PagerAdapter {
         description.setSelected(true);
 
         TextView detailsButton = view.findViewById(R.id.custom_attachment_item_details_btn);
-        Context context;
         int labelRes;
         // Promotion attachments get an orange "offer" button. Every other meaning gets a green
         // "details" button.
@@ -177,16 +175,14 @@ public class CustomAttachmentsAdapter extends PagerAdapter {
             ViewUtils.setRoundedColorBackground(detailsButton,
                     ContextCompat.getColor(mBaseActivity, R.color.edge_orange),
                     R.dimen.smaller_corner_radius);
-            context = container.getContext();
             labelRes = R.string.lbl_offer;
         } else {
             ViewUtils.setRoundedColorBackground(detailsButton,
                     ContextCompat.getColor(mBaseActivity, R.color.edge_green),
                     R.dimen.smaller_corner_radius);
-            context = container.getContext();
             labelRes = R.string.lbl_details;
         }
-        detailsButton.setText(StringUtils.toRootUpperCase(context.getString(labelRes)));
+        detailsButton.setText(StringUtils.toRootUpperCase(container.getContext().getString(labelRes)));
         // Promotion routes open the reward dialog in place. Other resolved routes start their
         // activity. An unresolvable URL shows a warning that quotes it.
         detailsButton.setOnClickListener(v -> {

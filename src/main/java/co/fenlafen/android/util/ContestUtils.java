@@ -101,22 +101,20 @@ public class ContestUtils {
         }
         // Uses the device clock and a strict comparison, so at exactly endedAt the contest has not
         // ended. Missing contest info or end time gives false.
-        boolean contestEnded = bounty.getTypeAsEnum().isContest()
+        return bounty.getTypeAsEnum().isContest()
                 && bounty.getContestInfo() != null
                 && bounty.getContestInfo().getEndedAt() != null
                 && System.currentTimeMillis() > bounty.getContestInfo().getEndedAt();
-        return contestEnded;
     }
 
     public static boolean hasContestStarted(Bounty bounty) {
         if (bounty == null) {
             return false;
         }
-        boolean contestStarted = bounty.getTypeAsEnum().isContest()
+        return bounty.getTypeAsEnum().isContest()
                 && bounty.getContestInfo() != null
                 && bounty.getContestInfo().getStartedAt() != null
                 && System.currentTimeMillis() > bounty.getContestInfo().getStartedAt();
-        return contestStarted;
     }
 
     public static boolean hasSuccessQuestion(@Nullable List<Card> cards) {

@@ -39,10 +39,9 @@ public enum MarketFilter {
     public Filter getFilter(@Nullable final Filter defaultFilter, final BaseSettings.MarketMode marketMode) {
         // toFilter always returns a new Filter. The default is therefore used only while no filter
         // data is set.
-        final Filter marketFilter = ObjectUtil.firstNonNull(
+        return ObjectUtil.firstNonNull(
                 filterData == null ? null : filterData.toFilter(marketMode),
                 defaultFilter);
-        return marketFilter;
     }
 
     public void init(@NonNull final FilterData filterData) {
