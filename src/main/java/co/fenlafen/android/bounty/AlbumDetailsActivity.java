@@ -67,10 +67,10 @@ public class AlbumDetailsActivity extends BaseActivity {
         mMoreIcn = findViewById(R.id.more_icn);
         mAttachmentsContainer = findViewById(R.id.album_details_container);
 
-        AppBarLayout mAppBarLayout = findViewById(R.id.app_bar_layout);
+        AppBarLayout appBarLayout = findViewById(R.id.app_bar_layout);
         // The collapse threshold is half the action bar height. Collapsed shows a one-line title
         // and hides the extra info; expanded shows two lines and the info.
-        mAppBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener(ViewUtils.getDefaultActionBarHeight(this) / 2) {
+        appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener(ViewUtils.getDefaultActionBarHeight(this) / 2) {
             @Override
             public void onStateChanged(boolean wasCollapsed) {
                 mTitleTv.setTextAppearance(AlbumDetailsActivity.this,

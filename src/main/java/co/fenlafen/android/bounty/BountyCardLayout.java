@@ -89,18 +89,18 @@ public class BountyCardLayout extends FrameLayout {
     }
 
     public void init(BaseActivity baseActivity, @Nullable View clickIcnHolder,
-                     @Nullable Bounty mBounty, Bundle arguments,
-                     @Nullable ActionRequiredListener mActionRequiredListener) {
+                     @Nullable Bounty bounty, Bundle arguments,
+                     @Nullable ActionRequiredListener actionRequiredListener) {
 
         DisplayContext displayContext = BundleUtil.getDisplayContextFromBundle(arguments);
         this.mBountyHolder = new BountyHolder(baseActivity, clickIcnHolder, new ResCache(getContext()),
                 this, this, displayContext, Lists.DisplayMode.DETAILS);
         this.mBountyActionListener = new DefaultBountyActionListener(baseActivity, displayContext);
-        this.mActionRequiredListener = mActionRequiredListener;
+        this.mActionRequiredListener = actionRequiredListener;
         // The listener is wired before the first update, so the holder's first bind already routes
         // actions through it.
-        setupActionListener(mBounty);
-        update(mBounty);
+        setupActionListener(bounty);
+        update(bounty);
         // Set only after the first update has run.
         initialized = true;
     }
@@ -113,9 +113,9 @@ public class BountyCardLayout extends FrameLayout {
      * Does nothing before init or for a null bounty. Whether a listener is wired was decided from
      * the bounty given to init and is not re-checked here.
      */
-    public void update(@Nullable Bounty mBounty) {
-        if (mBountyHolder != null && mBounty != null) {
-            mBountyHolder.setBounty(mBounty, mBountyActionListener);
+    public void update(@Nullable Bounty bounty) {
+        if (mBountyHolder != null && bounty != null) {
+            mBountyHolder.setBounty(bounty, mBountyActionListener);
         }
     }
 }

@@ -55,15 +55,15 @@ public class ContestResultFragment extends Fragment {
 
         @Override
         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-            List<Card> fackeEntries = new ArrayList<>();
+            List<Card> contestEntries = new ArrayList<>();
             // A missing node gives an empty list, which updateResults shows as the error text.
             if (dataSnapshot.exists()) {
                 for (DataSnapshot snap : dataSnapshot.getChildren()) {
                     Card contestCard = DataUtils.getValue(snap, Card.class);
-                    fackeEntries.add(contestCard);
+                    contestEntries.add(contestCard);
                 }
             }
-            updateResults(fackeEntries);
+            updateResults(contestEntries);
         }
     };
 

@@ -96,11 +96,11 @@ public class CardRecyclerAdapter extends BaseRecyclerAdapter<Card, RecyclerView.
                             }
                             // Each cleanup record gets its own push key under autoCleanups, so
                             // every deleted card keeps its record.
-                            DatabaseReference fix = snapshot.getRef().getRoot().child("autoCleanups").push();
-                            Map<String, Object> messaging = new HashMap<>();
-                            messaging.put("path", snapshot.getRef().toString());
-                            messaging.put("card", card);
-                            fix.setValue(messaging);
+                            DatabaseReference cleanupRef = snapshot.getRef().getRoot().child("autoCleanups").push();
+                            Map<String, Object> cleanupRecord = new HashMap<>();
+                            cleanupRecord.put("path", snapshot.getRef().toString());
+                            cleanupRecord.put("card", card);
+                            cleanupRef.setValue(cleanupRecord);
                         }
                         catch (Exception e) {
                             Timber.w(e, "Cannot notify of autocleanup");

@@ -668,11 +668,11 @@ public class BottomNavigation {
 
             // This filter runs before the sort and the cap, so hidden entries never take one of
             // the five slots. The built-in CUSTOM entry (order -1) is always removed here.
-            final Iterator<ItemDef> itit = items.iterator();
-            while (itit.hasNext()) {
-                final ItemDef item = itit.next();
+            final Iterator<ItemDef> iterator = items.iterator();
+            while (iterator.hasNext()) {
+                final ItemDef item = iterator.next();
                 if (!item.isVisible()) {
-                    itit.remove();
+                    iterator.remove();
                 }
             }
 

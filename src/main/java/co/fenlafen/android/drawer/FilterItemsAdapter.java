@@ -30,7 +30,7 @@ import java.util.List;
 public class FilterItemsAdapter extends RecyclerView.Adapter<FilterItemsAdapter.DisplayItemHolder> {
     private final List<FilterUtils.DisplayItem> mDisplayList = new ArrayList<>();
     private final ItemSelectionListener<FilterUtils.DisplayItem> mListener;
-    private FilterUtils.FilterDefNode mFilderDefRootNode;
+    private FilterUtils.FilterDefNode mFilterDefRootNode;
     private Filter mFilter;
     @DrawableRes
     private final int mSingleChoiceIndicator;
@@ -113,7 +113,7 @@ public class FilterItemsAdapter extends RecyclerView.Adapter<FilterItemsAdapter.
     protected void refreshDisplayList(@Nullable FilterUtils.FilterDefNode nextDefNode) {
         mDisplayList.clear();
         if (nextDefNode == null) {
-            List<FilterUtils.FilterDefNode> childDefs = FilterUtils.getFirstLayer(mFilderDefRootNode);
+            List<FilterUtils.FilterDefNode> childDefs = FilterUtils.getFirstLayer(mFilterDefRootNode);
             for (FilterUtils.FilterDefNode defNode: childDefs) {
                 mDisplayList.add(FilterUtils.DisplayItem.fromChildDef(defNode));
             }
@@ -127,7 +127,7 @@ public class FilterItemsAdapter extends RecyclerView.Adapter<FilterItemsAdapter.
         mFilter = filter;
         // The tree is rebuilt from the new definitions on every update, so the list always returns
         // to the first layer.
-        mFilderDefRootNode = FilterUtils.populateRelationships(filterDefs);
+        mFilterDefRootNode = FilterUtils.populateRelationships(filterDefs);
         refreshDisplayList(null);
     }
 

@@ -39,7 +39,7 @@ public class ResponseDetailsFragment extends Fragment {
     private Bounty mBounty;
     private BountyResponse mBountyResponse;
     private BountyResponseHolder mBountyResponseHolder;
-    private OnApplicantResponseItemActionListener mOnApplicantResponseItemActionlistener;
+    private OnApplicantResponseItemActionListener mOnApplicantResponseItemActionListener;
     private BountyResponseActionListener mBountyResponseActionListener;
     private boolean mOutboundBounty;
 
@@ -64,7 +64,7 @@ public class ResponseDetailsFragment extends Fragment {
                         mBounty,
                         mBountyResponse,
                         mBountyResponseActionListener,
-                        mOnApplicantResponseItemActionlistener);
+                        mOnApplicantResponseItemActionListener);
             }
         }
     };
@@ -87,7 +87,7 @@ public class ResponseDetailsFragment extends Fragment {
                         mBounty,
                         mBountyResponse,
                         mBountyResponseActionListener,
-                        mOnApplicantResponseItemActionlistener);
+                        mOnApplicantResponseItemActionListener);
             }
         }
     };
@@ -158,7 +158,7 @@ public class ResponseDetailsFragment extends Fragment {
         // The host activity must be a BaseActivity, or this cast throws ClassCastException.
         mBountyResponseActionListener =
                 new BountyResponseActionListener((BaseActivity) getActivity());
-        mOnApplicantResponseItemActionlistener =
+        mOnApplicantResponseItemActionListener =
                 new OnApplicantResponseItemActionHandler(getActivity());
         // The details view shows full text, description and translation, with no ellipsizing.
         mBountyResponseHolder = new BountyResponseHolder(
@@ -176,6 +176,6 @@ public class ResponseDetailsFragment extends Fragment {
                 mBounty,
                 mBountyResponse,
                 mBountyResponseActionListener,
-                mOnApplicantResponseItemActionlistener);
+                mOnApplicantResponseItemActionListener);
     }
 }

@@ -50,15 +50,15 @@ public class DeeplinkBountyActivity extends BaseActivity {
      */
     public static Intent newIntent(@NonNull Context context, String sharerId, @NonNull Bounty bounty,
             @NonNull String deeplinkType, @Nullable String msg) {
-        Intent goingExtra = new Intent(context, DeeplinkBountyActivity.class);
+        Intent intent = new Intent(context, DeeplinkBountyActivity.class);
         Bundle bundle = BundleUtil.bountyToBundle(bounty);
         bundle.putString(EXTRA_SHARER_ID, sharerId);
         bundle.putString(EXTRA_DEEPLINK_TYPE, deeplinkType);
         if (!TextUtils.isEmpty(msg)) {
             bundle.putString(EXTRA_MSG, msg);
         }
-        goingExtra.putExtras(bundle);
-        return goingExtra;
+        intent.putExtras(bundle);
+        return intent;
     }
 
     @Override
@@ -76,12 +76,12 @@ public class DeeplinkBountyActivity extends BaseActivity {
             return;
         }
 
-        View activity = findViewById(R.id.activity_deeplink_bounty);
+        View rootView = findViewById(R.id.activity_deeplink_bounty);
         ViewUtils.updatePageHeaderBackground(
-                activity.findViewById(R.id.bg_image),
+                rootView.findViewById(R.id.bg_image),
                 IconsUtils.getLookAndFeelDef(this).getDrawerHeaderBkgndUrl(), "DeeplinkBountyActivity.onSettingsChange");
 
-        BountyHolder bountyHolder = new BountyHolder(this, activity, new ResCache(this), activity,
+        BountyHolder bountyHolder = new BountyHolder(this, rootView, new ResCache(this), rootView,
                 findViewById(android.R.id.content), DisplayContext.builder()
                 .location(DisplayLocation.DEEP_LINK_WELCOME)
                 .build(), Lists.DisplayMode.LIST);

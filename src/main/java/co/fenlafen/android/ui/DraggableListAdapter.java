@@ -46,22 +46,22 @@ public class DraggableListAdapter<T extends HasId> extends RecyclerView.Adapter<
      * Ids in the current on-screen order, after any drags.
      */
     public List<String> getOrderedItems() {
-        List<String> newInterestItems = new ArrayList<>();
-        for (HasId id : items) {
-            newInterestItems.add(id.getId());
+        List<String> orderedIds = new ArrayList<>();
+        for (HasId item : items) {
+            orderedIds.add(item.getId());
         }
-        return newInterestItems;
+        return orderedIds;
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
-        DraggableListHolder si = (DraggableListHolder) holder;
-        si.populate(items.get(position));
+        DraggableListHolder draggableHolder = (DraggableListHolder) holder;
+        draggableHolder.populate(items.get(position));
 
         // The drag starts on touch-down. setTouchHelper must have been called before binding, or
         // touchHelper is null here. Returning false leaves the event to the normal touch handling.
-        si.getDragHandle().setOnTouchListener((v, event) -> {
+        draggableHolder.getDragHandle().setOnTouchListener((v, event) -> {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 touchHelper.startDrag(holder);
             }

@@ -44,7 +44,7 @@ public class ResCache {
         return roundedTop;
     }
 
-    public Drawable getBlackRounedTop() {
+    public Drawable getBlackRoundedTop() {
         if (blackRoundedTop == null) blackRoundedTop = get(R.drawable.card_black_rounded_top);
         return blackRoundedTop;
     }

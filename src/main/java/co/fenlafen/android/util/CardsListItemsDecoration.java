@@ -293,7 +293,7 @@ public class CardsListItemsDecoration extends RecyclerView.ItemDecoration {
                 case ROUNDED_TOP:
                     return resCache.getRoundedTop();
                 case BLACK_ROUNDED_TOP:
-                    return resCache.getBlackRounedTop();
+                    return resCache.getBlackRoundedTop();
                 case ROUNDED_BOTTOM:
                     return resCache.getRoundedBottom();
                 case BUNDLE_INDICATOR:

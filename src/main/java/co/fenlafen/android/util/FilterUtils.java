@@ -226,13 +226,13 @@ public class FilterUtils {
         // ----------------------------------------
 
         @Exclude
-        public void addChild(final FilterDefNode filterDef) {
+        public void addChild(final FilterDefNode child) {
             // Created lazily, so leaf nodes keep a null list. Readers check for null before
             // iterating.
             if (children == null) {
                 children = new ArrayList<>();
             }
-            children.add(filterDef);
+            children.add(child);
         }
 
         // ----------------------------------------
